@@ -49,8 +49,8 @@ public final class Boss extends GridUtil
         // to -1 and the next finished attack goes to the defeat pose.
         stepsLeft = 20;
         // Only mode 2 clears active; modes 0 and 1 keep whatever start() set.
-        if (GameCanvas.mode != 0 && GameCanvas.mode != 1) {
-            if (GameCanvas.mode == 2) active = false;
+        if (GameCanvas.stage != 0 && GameCanvas.stage != 1) {
+            if (GameCanvas.stage == 2) active = false;
         }
     }
 
@@ -121,11 +121,11 @@ public final class Boss extends GridUtil
 
         // 绘制并推进帧
         boolean flip = true;
-        // drawFrame mirrors only when flip is false, so direction 1 is drawn mirrored.
+        // drawSprite mirrors only when flip is false, so direction 1 is drawn mirrored.
         if (direction == 1) flip = false;
         switch (state) {
             case 0:
-                canvas.drawFrame(
+                canvas.drawSprite(
                     moveX, moveY,
                     frameWidths[state],
                     frameHeights[state],
@@ -140,7 +140,7 @@ public final class Boss extends GridUtil
                 }
                 break;
             case 1:
-                canvas.drawFrame(
+                canvas.drawSprite(
                     moveX - offsetX, moveY - offsetY,
                     frameWidths[state],
                     frameHeights[state],
@@ -159,7 +159,7 @@ public final class Boss extends GridUtil
                 break;
             case 2:
                 // 攻击状态
-                canvas.drawFrame(
+                canvas.drawSprite(
                     moveX - offsetX, moveY - offsetY,
                     frameWidths[state],
                     frameHeights[state],
@@ -187,7 +187,7 @@ public final class Boss extends GridUtil
                 break;
             case 3:
                 // Boss 被打败动画
-                canvas.drawFrame(
+                canvas.drawSprite(
                     moveX - offsetX, moveY - offsetY,
                     frameWidths[state],
                     frameHeights[state],
@@ -197,12 +197,12 @@ public final class Boss extends GridUtil
                 );
                 frameCounters[state]++;
                 if (frameCounters[state] >= framesPerPose[state]) {
-                    // Same 5-update hold; afterwards the boss deactivates and helpShown is set.
+                    // Same 5-update hold; afterwards the boss deactivates and stageComplete is set.
                     if (--retries < 0) {
                         frameCounters[state] = 0;
                         state = 0;
                         active = false;
-                        GameCanvas.helpShown = true;
+                        GameCanvas.stageComplete = true;
                         retries = 4;
                     }
                 }

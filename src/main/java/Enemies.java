@@ -28,7 +28,7 @@ public final class Enemies
         // Modes 0 and 2 give player units four images and the idle/attack tables; mode 1 gives
         // five images and the hit tables. Any other mode leaves both arrays null and the counts
         // unchanged.
-        if (GameCanvas.mode == 0)
+        if (GameCanvas.stage == 0)
         {
             enemyCount = playerCount = 2;
 
@@ -45,7 +45,7 @@ public final class Enemies
                         attackFrames, hitX, hitY, 1, 1);
             }
         }
-        else if (GameCanvas.mode == 1)
+        else if (GameCanvas.stage == 1)
         {
             enemyCount = playerCount = 2;
 
@@ -64,7 +64,7 @@ public final class Enemies
                         moveFrames, deathX, deathY, 2, 2);
             }
         }
-        else if (GameCanvas.mode == 2)
+        else if (GameCanvas.stage == 2)
         {
             enemyCount = playerCount = 2;
 
@@ -86,7 +86,7 @@ public final class Enemies
     /**
      * Kills every unit, then costs the boss 3 steps through startExit.
      */
-    final void update()
+    final void killAll()
     {
         for (int i = 0; i < playerCount; i++)
         {
@@ -112,7 +112,7 @@ public final class Enemies
                 {
                     if (!playerUnits[i].active)
                     {
-                        if (GameCanvas.mode == 0)
+                        if (GameCanvas.stage == 0)
                         {
                             // Mode 0 always passes true; modes 1 and 2 pass true about 25% of the
                             // time.
@@ -120,12 +120,12 @@ public final class Enemies
                         }
                         else
                         {
-                            if (GameCanvas.mode == 1)
+                            if (GameCanvas.stage == 1)
                             {
                                 playerUnits[i].spawn(x, y, vx, vy, 4, 1, option, canvas.nextRandom(0, 100) > 75 ? true : false);
                                 return;
                             }
-                            else if (GameCanvas.mode != 2)
+                            else if (GameCanvas.stage != 2)
                             {
                                 // Modes other than 0, 1 and 2 spawn no player unit.
                                 return;
@@ -141,7 +141,7 @@ public final class Enemies
                 {
                     if (!enemyUnits[i].active)
                     {
-                        if (GameCanvas.mode == 1)
+                        if (GameCanvas.stage == 1)
                         {
                             // Only mode 1 randomizes the flag for enemies; other modes pass false.
                             enemyUnits[i].spawn(x, y, vx, vy, 3, 1, option, canvas.nextRandom(0, 100) > 75 ? true : false);

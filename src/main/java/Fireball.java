@@ -61,7 +61,7 @@ public final class Fireball extends GridUtil {
 
         switch (phase) {
             case 0:
-                game.drawFrame(posX3, posY3, width, height,
+                game.drawSprite(posX3, posY3, width, height,
                         width * frameIndex, 0, frames, flipRight);
 
                 frameIndex++;
@@ -69,7 +69,7 @@ public final class Fireball extends GridUtil {
                 break;
 
             case 1:
-                game.drawFrame(posX3, posY3 - 10, drawWidth, drawHeight,
+                game.drawSprite(posX3, posY3 - 10, drawWidth, drawHeight,
                         drawWidth * explodeFrame, 0, GameScene.spriteExit, true);
 
                 explodeFrame++;
@@ -78,7 +78,7 @@ public final class Fireball extends GridUtil {
                     // Damage lands only when the explosion finishes. Bursts set off by wall
                     // contact or the end of the arc have damage 0.
                     if (damage != 0) {
-                        GameCanvas.playerHealth -= damage;
+                        GameCanvas.health -= damage;
                         PlayerCharacter.state = 13;
                     }
                     phase  = 0;
@@ -152,16 +152,16 @@ public final class Fireball extends GridUtil {
         // The boss is checked first. One fireball hurts at most one target, then it is used up.
         if (Boss.active &&
             (Boss.state == 0 || Boss.state == 1) &&
-            Boss.hurtTimer <= 0 &&
-            overlaps(Boss.posX,
-                     Boss.posY - (Boss.heights[Boss.state] - Boss.heights[0]),
-                     Boss.widths[Boss.state],
-                     Boss.heights[Boss.state],
+            Boss.cooldown <= 0 &&
+            overlaps(Boss.moveX,
+                     Boss.moveY - (Boss.frameHeights[Boss.state] - Boss.frameHeights[0]),
+                     Boss.frameWidths[Boss.state],
+                     Boss.frameHeights[Boss.state],
                      posX3, posY3, width, height)) {
 
             active = false;
             phase  = 0;
-            Boss.health -= damage;
+            Boss.stepsLeft -= damage;
             Boss.state  = 2;
             return;
         }
@@ -215,7 +215,7 @@ public final class Fireball extends GridUtil {
             if (kind == 2) {
                 phase = 1;
             } else {
-                GameCanvas.playerHealth -= damage;
+                GameCanvas.health -= damage;
                 PlayerCharacter.state = 13;
                 active = false;
             }

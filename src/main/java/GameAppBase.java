@@ -11,14 +11,14 @@ public class GameAppBase extends MIDlet {
     public static GameCanvas cautionText;
     public static Display textBuffer;
     private GameEngine rawImageData;
-    public static MIDlet runner;
+    public static MIDlet midlet;
 
     /**
-     * Runner is published before anything else so other classes can reach the MIDlet while the
+     * midlet is published before anything else so other classes can reach the MIDlet while the
      * engine is being built; the engine is sized 240x320 here.
      */
     public GameAppBase() {
-        runner = this;
+        midlet = this;
         rawImageData = GameEngine.create(this, 240, 320, -6, -7);
         textBuffer = Display.getDisplay(this);
         Displayable splashCanvas;

@@ -15,14 +15,16 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
     /**
      * Boss and Enemies read this to choose their setup for modes 0, 1 and 2.
      */
-    public static int     mode         = 0;
+    public static int     stage        = 0;
     public static int     difficulty   = 5;
+    public static int     health;
+    public static boolean resetProgress;
 
     public static boolean paused       = false;
 
-    public static boolean exitPrompt;
-    public static boolean helpShown;
-    public static boolean aboutShown;
+    public static boolean menuOpen;
+    public static boolean stageComplete;
+    public static boolean playerDead;
     public static boolean pauseShown;
 
     private GameAppBase   app;
@@ -128,7 +130,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         return images[imageCount - 1];
     }
 
-    protected final Sprite nextImage()
+    protected final Sprite nextSprite()
     {
         if (++imageCursor > imageCount + 1)
         {
@@ -140,7 +142,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
     /**
      * Returns null outside 0..34.
      */
-    protected final Sprite getImage(int index)
+    protected final Sprite loadSprite(int index)
     {
         if (index >= 0 && index < 35)
         {
@@ -161,16 +163,16 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
      */
     protected final void hideNotify()
     {
-        if (handler.equals(gameState) && !GameScene.introActive && !exitPrompt && !GameScene.dialogActive && !helpShown && !aboutShown
+        if (handler.equals(gameState) && !GameScene.introActive && !menuOpen && !GameScene.dialogActive && !stageComplete && !playerDead
                 && !pauseShown)
         {
-            exitPrompt = true;
+            menuOpen = true;
             KeyState.reset();
         }
     }
 
     /**
-     * graphics is valid only inside paint; it is nulled after, so drawFrame called outside paint
+     * graphics is valid only inside paint; it is nulled after, so drawSprite called outside paint
      * draws nothing.
      */
     public final void paint(Graphics g)
@@ -199,7 +201,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
      * flip true draws the source unmirrored through a clip; false uses drawRegion with transform
      * 2, a horizontal mirror. Anchor 20 is TOP|LEFT.
      */
-    public final void drawFrame(int destX, int destY, int width, int height, int srcX, int srcY, Sprite sprite, boolean flip)
+    public final void drawSprite(int destX, int destY, int width, int height, int srcX, int srcY, Sprite sprite, boolean flip)
     {
         if (sprite.image == null || graphics == null)
             ;
@@ -351,7 +353,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         graphics.drawString(subtitle, screenWidth / 2 - font.stringWidth(subtitle) / 2, screenHeight / 2 + 18, 20);
     }
 
-    public final void drawList(String[] entries, int topIndex)
+    public final void drawText(String[] entries, int topIndex)
     {
         int w = screenWidth;
         int hgt = screenHeight;
@@ -401,7 +403,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
      * Draws four lines from (sx..sx+1, sy) to (ex..ex+1, ey); pairs with equal offsets are light
      * and crossing pairs dark, giving a two-tone double line.
      */
-    final void drawLattice(int sx, int sy, int ex, int ey, int reservedX, int reservedY)
+    final void drawLine(int sx, int sy, int ex, int ey, int reservedX, int reservedY)
     {
         int diffX = Math.abs(ey - sy);
         int noneXOffset = Math.abs(ey - sy);

@@ -194,7 +194,7 @@ public final class GameScene extends Screen {
         }
         GameCanvas.paused = false;
         GameCanvas.stageComplete = false;
-        GameCanvas.ending = false;
+        GameCanvas.playerDead = false;
         GameCanvas.menuOpen = false;
         // Key flags are cleared so a key held during the scene switch does not act in the new
         // stage.
@@ -355,7 +355,7 @@ public final class GameScene extends Screen {
 	
 	public final void refresh() {
 		if (this.canvas != null) {
-			this.canvas.repaint();
+			this.canvas.releaseImages();
 		}
 	}
 	
@@ -447,7 +447,7 @@ public final class GameScene extends Screen {
 							this.boss = null;
 							phase = 0;
 							this.unloadSprites();
-							this.canvas.navigator.navigate(this, this.canvas.mainMenu, true);
+							this.canvas.scene.start(this, this.canvas.menu, true);
 						}
 					} else if (!GameCanvas.paused) {
 						GameCanvas.menuOpen = true;
@@ -547,11 +547,11 @@ public final class GameScene extends Screen {
 		if (introActive) {
 			this.canvas.graphics.setColor(255,255, 255);
 			if (GameCanvas.stage == 0) {
-				this.drawTextAt(0, GameCanvas.canvasHeight - this.textScroll, this.textStoryOne);
+				this.drawTextAt(0, GameCanvas.screenHeight - this.textScroll, this.textStoryOne);
 			} else if (GameCanvas.stage == 1) {
-				this.drawTextAt(0, GameCanvas.canvasHeight - this.textScroll, this.textStoryTwo);
+				this.drawTextAt(0, GameCanvas.screenHeight - this.textScroll, this.textStoryTwo);
 			} else if (GameCanvas.stage == 2) {
-				this.drawTextAt(0, GameCanvas.canvasHeight - this.textScroll, this.textStoryThree);
+				this.drawTextAt(0, GameCanvas.screenHeight - this.textScroll, this.textStoryThree);
 			}
 
 			// Drawn after the text, so the backdrop image is painted over it.
@@ -566,7 +566,7 @@ public final class GameScene extends Screen {
                 this.updateCamera();
 				this.drawBar();
 				this.player.render();
-				this.enemies.render();
+				this.enemies.drawUnits();
 				if (GameCanvas.stage == 0) {
 					// busy makes handleKey ignore the menu key (5 or 6) while a dialog is on
 					// screen. It is cleared only at the end of paint, and the dialog branches
@@ -746,7 +746,7 @@ public final class GameScene extends Screen {
 				System.gc();
 				switch(phase) {
 				case 0:
-					this.canvas.showStarMenu();
+					this.canvas.drawMenu();
 					break;
 				case 2:
 					this.canvas.drawText(MenuScreen.introLines, MenuScreen.textIndex);
@@ -755,13 +755,13 @@ public final class GameScene extends Screen {
 					this.canvas.drawText(MenuScreen.aboutLines, 0);
 					break;
 				case 4:
-					this.canvas.showSlotMenu();
+					this.canvas.drawExitDialog();
 				}
 
 				return;
 			} else if (GameCanvas.paused) {
 				System.gc();
-				this.canvas.showPauseMenu();
+				this.canvas.drawPauseScreen();
 				return;
 			} else if (GameCanvas.stageComplete) {
 				// Shows the clear screen for 41 frames, then tears down the stage and binds the
@@ -784,10 +784,10 @@ public final class GameScene extends Screen {
 					if (GameCanvas.stage > 2) {
 						GameCanvas.stage = 0;
                         RecordStorage.deleteStore("gametop");
-						this.canvas.navigator.navigate(this, this.canvas.mainMenu, true);
+						this.canvas.scene.start(this, this.canvas.menu, true);
 					} else {
                         RecordStorage.saveString("gametop", RecordStorage.pairKey(GameCanvas.stage, GameCanvas.health));
-						this.canvas.navigator.navigate(this, this, true);
+						this.canvas.scene.start(this, this, true);
 					}
 				} else if (GameCanvas.stage == 2) {
 					this.drawWin(true);
@@ -795,17 +795,17 @@ public final class GameScene extends Screen {
 					this.canvas.drawSprite((this.screenWidth - spriteTimer.width) / 2, this.screenHeight / 2 - 20, spriteTimer.width, spriteTimer.height, 0, 0, spriteTimer, true);
 				}
 			} else {
-				if (!GameCanvas.ending) {
+				if (!GameCanvas.playerDead) {
 					if (GameCanvas.stage == 0 || GameCanvas.stage == 1) {
 						Boss.active = false;
 					}
 
 					this.player.update();
-					this.enemies.update();
+					this.enemies.updateUnits();
 					this.drawBar();
 					this.updateCamera();
 					this.player.render();
-					this.enemies.render();
+					this.enemies.drawUnits();
 					if (Boss.active) {
 						this.boss.update();
 					}
@@ -845,10 +845,10 @@ public final class GameScene extends Screen {
 
 					// Soft-key labels sit in a 25-pixel strip near the bottom. The anchors 36 and
 					// 40 place them bottom-left and bottom-right.
-					this.graphics.setClip(0, GameCanvas.canvasHeight - 30, GameCanvas.canvasWidth, 25);
+					this.graphics.setClip(0, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, 25);
 					this.graphics.setColor(16711680);
-					this.graphics.drawString("菜单", 2, GameCanvas.canvasHeight - 7, 36);
-					this.graphics.drawString("暂停", GameCanvas.canvasWidth - 2, GameCanvas.canvasHeight - 7, 40);
+					this.graphics.drawString("菜单", 2, GameCanvas.screenHeight - 7, 36);
+					this.graphics.drawString("暂停", GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 7, 40);
 				} else if (++frameTimer > 40) {
 					bullets = null;
 					enemies = null;
@@ -857,7 +857,7 @@ public final class GameScene extends Screen {
 					this.boss = null;
 					System.gc();
 					this.unloadSprites();
-					this.canvas.navigator.navigate(this, this.canvas.mainMenu, true);
+					this.canvas.scene.start(this, this.canvas.menu, true);
 				} else {
 					this.drawWin(false);
 				}
@@ -877,7 +877,7 @@ public final class GameScene extends Screen {
 			this.drawTextLines(0, 0, this.textEndOne);
 		}
 
-		this.canvas.drawSprite(27, GameCanvas.canvasHeight - spriteWin.height, spriteWin.width, spriteWin.height, 0, 0, spriteWin, true);
+		this.canvas.drawSprite(27, GameCanvas.screenHeight - spriteWin.height, spriteWin.width, spriteWin.height, 0, 0, spriteWin, true);
 	}
 	
 	private void drawBar() {
@@ -893,19 +893,19 @@ public final class GameScene extends Screen {
 	 * dialogStep.
 	 */
 	private boolean drawOption(int slot) {
-		this.canvas.setViewport(barX[this.optionIndex], 0 + barY[this.optionIndex], barW[this.optionIndex], barH[this.optionIndex]);
+		this.canvas.drawButton(barX[this.optionIndex], 0 + barY[this.optionIndex], barW[this.optionIndex], barH[this.optionIndex]);
 		if (GameCanvas.stage == 0) {
 			// Stage 0 dialog steps 0, 2 and 6 show spriteOptionA; every other step shows
 			// spriteOptionB.
 			if (this.dialogStep != 0 && this.dialogStep != 2 && this.dialogStep != 6) {
-				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.frameIndex(0, 1), 0, spriteOptionB, true);
+				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionB, true);
 			} else {
-				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.frameIndex(0, 1), 0, spriteOptionA, true);
+				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionA, true);
 			}
 		} else if (this.dialogStep % 2 == 0) {
-			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.frameIndex(0, 1), 0, spriteOptionA, true);
+			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionA, true);
 		} else {
-			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.frameIndex(0, 1), 0, spriteOptionB, true);
+			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionB, true);
 		}
 
 		if (this.optionIndex < 2) {
@@ -927,7 +927,7 @@ public final class GameScene extends Screen {
 		}
 
 		this.textScroll += 4;
-		if (this.textScroll > GameCanvas.canvasHeight) {
+		if (this.textScroll > GameCanvas.screenHeight) {
 			this.textScroll = 0;
 		}
 
@@ -947,7 +947,7 @@ public final class GameScene extends Screen {
 		}
 
 		this.textScroll += 4;
-		if (this.textScroll > GameCanvas.canvasHeight) {
+		if (this.textScroll > GameCanvas.screenHeight) {
 			this.textScroll = 0;
 		}
 
@@ -961,7 +961,7 @@ public final class GameScene extends Screen {
 	}
 	
 	private void updateCamera() {
-		this.mapView.setCamera(cameraX, cameraY, offsetX, offsetY);
+		this.mapView.draw(cameraX, cameraY, offsetX, offsetY);
 	}
 	
 	/**

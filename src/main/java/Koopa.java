@@ -217,7 +217,7 @@ public final class Koopa extends GridUtil {
 
         // In game mode 2 the attack starts every 41 frames whatever the player's height. Otherwise
         // the player has to stay level for 26 frames.
-        if (GameCanvas.gameMode == 2) {
+        if (GameCanvas.stage == 2) {
             if (state == 0) {
                 timer++;
                 if (timer > 40) {
@@ -282,14 +282,14 @@ public final class Koopa extends GridUtil {
 
                 switch (cur.state) {
                     case 0:
-                        cur.game.drawFrame(cur.posX2, cur.posY2, frameW, frameH, cur.widths[0] * cur.frameIndexA, 0, cur.frameStand, flipRight);
+                        cur.game.drawSprite(cur.posX2, cur.posY2, frameW, frameH, cur.widths[0] * cur.frameIndexA, 0, cur.frameStand, flipRight);
                         cur.frameIndexA++;
                         if (cur.frameIndexA >= cur.frameDurations[cur.state]) {
                             cur.frameIndexA = 0;
                         }
                         break;
                     case 1:
-                        cur.game.drawFrame(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, frameW * cur.frameIndexB, 0, cur.frameWalk, flipRight);
+                        cur.game.drawSprite(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, frameW * cur.frameIndexB, 0, cur.frameWalk, flipRight);
                         cur.frameIndexB++;
                         if (cur.frameIndexB >= cur.frameDurations[cur.state]) {
                             cur.frameIndexB = 0;
@@ -300,11 +300,11 @@ public final class Koopa extends GridUtil {
                                 if (cur.active && PlayerCharacter.hurtTimer <= 0) {
                                     if (inner.facing == 0) {
                                         if (overlaps(inner.posX2 + 20, inner.posY2, inner.widths[inner.state] - 20, inner.heights[inner.state] - 10, PlayerCharacter.posX4, PlayerCharacter.posY4, PlayerCharacter.frameWidths[0], PlayerCharacter.frameHeights[0] - 10)) {
-                                            GameCanvas.playerHealth -= inner.damage;
+                                            GameCanvas.health -= inner.damage;
                                             PlayerCharacter.state = 13;
                                         }
                                     } else if (inner.facing == 1 && overlaps(inner.posX2, inner.posY2, inner.widths[inner.state] - 20, inner.heights[0], PlayerCharacter.posX4, PlayerCharacter.posY4, PlayerCharacter.frameWidths[0], PlayerCharacter.frameHeights[0])) {
-                                        GameCanvas.playerHealth -= inner.damage;
+                                        GameCanvas.health -= inner.damage;
                                         PlayerCharacter.state = 13;
                                     }
                                 }
@@ -363,7 +363,7 @@ public final class Koopa extends GridUtil {
                         }
                         break;
                     case 2:
-                        cur.game.drawFrame(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, 0, 0, cur.frameHurt, flipRight);
+                        cur.game.drawSprite(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, 0, 0, cur.frameHurt, flipRight);
                         cur.frameIndexC++;
                         if (cur.frameIndexC >= cur.frameDurations[cur.state]) {
                             cur.frameCounter++;
@@ -389,7 +389,7 @@ public final class Koopa extends GridUtil {
                         }
                         break;
                     case 3:
-                        cur.game.drawFrame(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, 0, 0, cur.frameShell, flipRight);
+                        cur.game.drawSprite(cur.posX2 - offsetX, cur.posY2 - offsetY, frameW, frameH, 0, 0, cur.frameShell, flipRight);
                         cur.frameCounter++;
                         // The shell frame shows for four frames, then the enemy is removed.
                         if (cur.frameCounter > 3) {
@@ -403,25 +403,25 @@ public final class Koopa extends GridUtil {
                                 int itemY = cur.posY2 + frameH;
                                 int originX = itemX;
                                 BulletList list = bullets;
-                                BulletList.spawnValue = bullets.random.range(0, 2);
+                                BulletList.lastIndex = bullets.canvas.nextRandom(0, 2);
                                 for (int i = 0; i < list.count; i++) {
-                                    if (!list.items[i].active) {
+                                    if (!list.items[i].selected) {
                                         MenuItem item = list.items[i];
-                                        int spawnValue = BulletList.spawnValue;
+                                        int spawnValue = BulletList.lastIndex;
                                         int originY = itemY;
                                         int targetX = originX;
                                         MenuItem item1 = item;
                                         // The item is centred on the enemy and sits on its feet,
                                         // clamped inside the screen width.
-                                        item.x = targetX - item1.width / 2;
-                                        item1.y = originY - item1.height;
+                                        item.left = targetX - item1.width / 2;
+                                        item1.top = originY - item1.height;
                                         if (targetX < 0) {
-                                            item1.x = 0;
+                                            item1.left = 0;
                                         } else if (targetX > GameCanvas.screenWidth - item1.width) {
-                                            item1.x = GameCanvas.screenWidth - item1.width;
+                                            item1.left = GameCanvas.screenWidth - item1.width;
                                         }
-                                        item1.active = true;
-                                        item1.frame = 0;
+                                        item1.selected = true;
+                                        item1.pad = 0;
                                         break;
                                     }
                                 }
@@ -431,7 +431,7 @@ public final class Koopa extends GridUtil {
                             cur.canDrop = true;
                             // In mode 2 the tile is restored on death too, so the enemy can come
                             // back.
-                            if (GameCanvas.gameMode == 2) {
+                            if (GameCanvas.stage == 2) {
                                 TileMap.eventIds[cur.tileRow][cur.tileCol] = (byte) cur.savedTile;
                             }
                             cur.frameCounter = 0;

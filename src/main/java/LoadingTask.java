@@ -18,8 +18,8 @@ public final class LoadingTask extends Screen {
 
     public final void bind(GameCanvas canvas) {
         this.canvas = canvas;
-        viewWidth = GameCanvas.width;
-        viewHeight = GameCanvas.height;
+        viewWidth = GameCanvas.screenWidth;
+        viewHeight = GameCanvas.screenHeight;
     }
 
     /**
@@ -39,7 +39,7 @@ public final class LoadingTask extends Screen {
         totalCount = nextTask.resourcePaths.size();
         if (totalCount <= 0) finish();
         else {
-            canvas.screen = this;
+            canvas.handler = this;
             flags = 0;
         }
         return true;
@@ -49,7 +49,7 @@ public final class LoadingTask extends Screen {
     private boolean loadNext() {
         // Loads one resource per call; each paint is one step of the progress bar.
         if (flags < totalCount) {
-            canvas.loadResource((String)nextTask.resourcePaths.elementAt(flags));
+            canvas.loadImage((String)nextTask.resourcePaths.elementAt(flags));
             flags++;
             return true;
         } else return false;
@@ -84,7 +84,7 @@ public final class LoadingTask extends Screen {
     private void finish() {
         if (nextTask != null) {
             nextTask.bind(canvas);
-            canvas.screen = nextTask;
+            canvas.handler = nextTask;
         }
     }
 

@@ -10,7 +10,7 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
     private MenuPanel starMenu;
     /** 老虎机菜单 */
     private MenuPanel slotMenu;
-    private GameEngine engine = GameEngine.instance();
+    private GameEngine engine = GameEngine.getInstance();
 
     /** 当前状态: 0=星级, 2=老虎机 */
     private int state = 0;
@@ -21,7 +21,7 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
     /**
      * 从 jar 包加载菜单定义和背景图像。
      */
-    public final boolean loadResources() {
+    public final boolean isFinished() {
         try {
             // The menu names are looked up by their exact Unicode text, so they must match the
             // entries in the definition file.
@@ -51,11 +51,11 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
     /** 每帧更新星级菜单 */
     public final void tick() {
         // Only the star menu is updated each frame, even while state is 2.
-        starMenu.update();
+        starMenu.advance();
     }
 
     /** 绘制背景 + 当前激活的菜单 */
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, engine.width, engine.height);
         switch (state) {
@@ -69,12 +69,12 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
         }
     }
 
-    public final void paintBlank(Graphics graphics, int i, int i1) {
+    public final void drawProgress(Graphics graphics, int i, int i1) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, engine.width, engine.height);
     }
 
-    public final void stopMenus() {
+    public final void onEnter() {
         switch (state) {
         case 0:
             starMenu.stop();
@@ -88,30 +88,30 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
         engine.serviceRepaints();
     }
 
-    public final void resume() {
+    public final void onResume() {
         engine.resume();
     }
 
-    public final void pause() {
+    public final void onPause() {
         engine.pause();
     }
 
-    public final void exitToMenu() {
-        // A second exit while in state 2 hands the display to the canvas, shuts it down, and
-        // clears the engine screen. The first exit only switches to state 2.
+    public final void onAdvance() {
+        // A second exit while in state 2 hands the display to the canvas, starts its paint loop,
+        // and clears the engine screen. The first exit only switches to state 2.
         if (state == 2) {
             GameAppBase.textBuffer.setCurrent(GameAppBase.cautionText);
-            GameAppBase.cautionText.shutdown();
+            GameAppBase.cautionText.startThread();
 
             engine.setScreen((Screen2)null);
             return;
         }
 
         state = 2;
-        slotMenu.update();
+        slotMenu.advance();
     }
 
-    public final void enterStage() {
+    public final void onFinish() {
         switch (state) {
         case 0:
             state = 2;

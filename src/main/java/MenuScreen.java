@@ -65,7 +65,7 @@ public final class MenuScreen extends Screen {
 
     public final void refresh() {
         if (canvas != null) {
-            canvas.refresh();
+            canvas.releaseImages();
         }
     }
 
@@ -107,12 +107,12 @@ public final class MenuScreen extends Screen {
                         case 0:
                             // Entries 0 and 1 both set the start flag and switch to the game
                             // screen the same way.
-                            GameCanvas.startRequested = true;
-                            canvas.screenSwitcher.switchScreen(this, canvas.gameScreen, true);
+                            GameCanvas.resetProgress = true;
+                            canvas.scene.start(this, canvas.gameState, true);
                             break;
                         case 1:
-                            GameCanvas.startRequested = true;
-                            canvas.screenSwitcher.switchScreen(this, canvas.gameScreen, true);
+                            GameCanvas.resetProgress = true;
+                            canvas.scene.start(this, canvas.gameState, true);
                             break;
                         case 2:
                             inMenu = false;
@@ -222,7 +222,7 @@ public final class MenuScreen extends Screen {
             canvas.drawSprite(0, 0, backgroundSprite.width, backgroundSprite.height, 0, 0, backgroundSprite, true);
             // Random offset of -2 to 2 makes the two arrows jitter in opposite directions each
             // frame.
-            int i = canvas.randomInt(-2, 2);
+            int i = canvas.nextRandom(-2, 2);
             // The highlight sprite is a vertical strip of six equal frames; frame selectedIndex is
             // cut from y = selectedIndex * height / 6.
             canvas.drawSprite((GameCanvas.screenWidth - highlightSprite.width) / 2 + 4, menuY, highlightSprite.width, highlightSprite.height / 6, 0, selectedIndex * (highlightSprite.height / 6), highlightSprite, true);

@@ -143,7 +143,7 @@ public final class PlayerCharacter extends GridUtil {
 
 		// Diagonal input only starts a reach from idle, and only when the direction matches
 		// facing. The flag is cleared either way, so each press acts once.
-		if (KeyState.diagonalLeft) {
+		if (KeyState.num1) {
 			switch (state) {
 			case 0:
 				if (facing == 1) {
@@ -154,8 +154,8 @@ public final class PlayerCharacter extends GridUtil {
 					climbing = false;
 				}
 			}
-			KeyState.diagonalLeft = false;
-		} else if (KeyState.diagonalRight) {
+			KeyState.num1 = false;
+		} else if (KeyState.num3) {
 			switch (state) {
 			case 0:
 				if (facing == 0) {
@@ -166,7 +166,7 @@ public final class PlayerCharacter extends GridUtil {
 					climbing = false;
 				}
 			}
-			KeyState.diagonalRight = false;
+			KeyState.num3 = false;
 		}
 
 		if (KeyState.fire) {
@@ -344,11 +344,11 @@ public final class PlayerCharacter extends GridUtil {
 					}
 				}
 
-				// Leaving past the right limit completes the level only while levelIndex is below
+				// Leaving past the right limit completes the level only while the stage is below
 				// 2.
 				if (posX4 > rightLimit - 10) {
-					if (GameCanvas.levelIndex < 2) {
-						GameCanvas.levelComplete = true;
+					if (GameCanvas.stage < 2) {
+						GameCanvas.stageComplete = true;
 					}
 				} else if (state == 1) {
 					if (!isWalkable(worldX + moveSpeed + this.frameWidths[0], worldY - 1)
@@ -367,14 +367,14 @@ public final class PlayerCharacter extends GridUtil {
 					}
 				}
 			}
-		} else if (KeyState.special) {
-			KeyState.special = false;
+		} else if (KeyState.num7) {
+			KeyState.num7 = false;
 			// Using the special costs a life and needs more than one life left, so it can never
 			// spend the last one.
-			if (state == 0 && GameCanvas.lives > 1) {
+			if (state == 0 && GameCanvas.health > 1) {
 				state = 17;
 				hurtTimer = 20;
-				--GameCanvas.lives;
+				--GameCanvas.health;
 				camera.killAll();
 			}
 		} else {
@@ -750,7 +750,7 @@ public final class PlayerCharacter extends GridUtil {
 		case 13:
 			this.renderer.drawSprite(posX4 - usx, posY4 - usy, width, height, width * this.stateFrame[state], 0,
 					GameScene.sprite13, flip);
-			if (GameCanvas.lives <= 0) {
+			if (GameCanvas.health <= 0) {
 				state = 14;
 			} else {
 				state = 0;
@@ -884,7 +884,7 @@ public final class PlayerCharacter extends GridUtil {
 		// The shots move, test enemy hits, update, then check bounds every render.
 		for (i = 0; i < 4; ++i) {
 			this.segments[i].move();
-			this.segments[i].checkCollisions(this.camera.positionsX, this.camera.positionsY);
+			this.segments[i].checkCollisions(this.camera.playerUnits, this.camera.enemyUnits);
 			this.segments[i].update();
 			this.segments[i].checkBounds();
 		}

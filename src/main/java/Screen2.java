@@ -25,6 +25,13 @@ public abstract class Screen2
     {
     }
 
+    /**
+     * Called once a frame by the engine after loading has finished.
+     */
+    public void tick()
+    {
+    }
+
     public abstract boolean isFinished();
 
     public abstract void render(Graphics g);

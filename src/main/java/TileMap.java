@@ -33,7 +33,7 @@ public final class TileMap {
         this.spriteFactory = spriteFactory;
         // Sizes are shared statics, so they are zeroed until the new map is read.
         rowCount = rowLength = 0;
-        switch (GameCanvas.mode) {
+        switch (GameCanvas.stage) {
         case 0:
             tilesPerRow = 7;
             break;
@@ -116,17 +116,17 @@ public final class TileMap {
                 int frameX = (tileIds[i][j] - 1) % tilesPerRow;
                 int frameY = (tileIds[i][j] - 1) / tilesPerRow;
                 if (tileIds[i][j] != 0)
-                    canvas.drawTile(worldX + tileWidth * column, worldY + tileHeight * row, tileWidth, tileHeight,
+                    canvas.drawSprite(worldX + tileWidth * column, worldY + tileHeight * row, tileWidth, tileHeight,
                                     frameX * tileWidth, tileHeight * frameY, tileSet, true);
                 if (overlayIds[i][j] != 0) {
                     int overlayFrameX = (overlayIds[i][j] - 1) % tilesPerRow;
                     int overlayFrameY = (overlayIds[i][j] - 1) / tilesPerRow;
-                    canvas.drawTile(worldX + tileWidth * column, worldY + tileHeight * row, tileWidth, tileHeight,
+                    canvas.drawSprite(worldX + tileWidth * column, worldY + tileHeight * row, tileWidth, tileHeight,
                                     overlayFrameX * tileWidth, tileHeight * overlayFrameY, tileSet, true);
                 }
                 // === 事件 ID 处理 ===
                 if (eventIds[i][j] == 9) {
-                    Boss.activate(worldX + tileWidth * column, worldY + tileHeight * row + 15);
+                    Boss.start(worldX + tileWidth * column, worldY + tileHeight * row + 24);
                     eventIds[i][j] = 0; // 消耗事件
                 } else if (eventIds[i][j] == 14) {
                     // The one cooldown counter is shared by events 14 and 15 and counts down once
@@ -152,17 +152,17 @@ public final class TileMap {
                     spriteFactory.spawn(worldX + tileWidth * column, worldY + tileHeight * row + 24, j, i, 1, 12);
                     eventIds[i][j] = 0;
                 } else if (eventIds[i][j] == 7) {
-                    canvas.drawTile(worldX + tileWidth * column, 
+                    canvas.drawSprite(worldX + tileWidth * column, 
                         worldY + tileHeight * row + 24 - 36, tileWidth, 36, tileWidth * 
-                        canvas.frameIndex(0, 1), 0, GameScene.spriteBackdrop, true);
+                        canvas.nextRandom(0, 1), 0, GameScene.spriteBackdrop, true);
                     GameScene.dialogDone[0] = true;
                     GameScene.dialogDone[1] = false;
                 } else if (eventIds[i][j] == 8) {
                     GameScene.dialogDone[0] = false;
                     GameScene.dialogDone[1] = true;
-                    canvas.drawTile(worldX + tileWidth * column, 
+                    canvas.drawSprite(worldX + tileWidth * column, 
                     worldY + tileHeight * row + 24 - 36, tileWidth, 36, tileWidth * 
-                    canvas.frameIndex(0, 1), 0, GameScene.spriteBackdrop, true);
+                    canvas.nextRandom(0, 1), 0, GameScene.spriteBackdrop, true);
                 }
                 column++;
             }

@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(Emulator.class)
+public class StartTest
+{
+    private static final int STAR = 0xFADC00, SLOT = 0xC81E1E;
+
+    /** Left edge of the star on the splash's middle row, or -1; whether the slot shows. */
+    private static int[] splash(GameEngine engine, Image shot)
+    {
+        engine.paint(shot.getGraphics());
+        int[] row = new int[240];
+        shot.getRGB(row, 0, 240, 0, 160, 240, 1);
+        int star = -1;
+        boolean slot = false;
+        for (int x = 239; x >= 0; x--)
+        {
+            if ((row[x] & 0xFFFFFF) == STAR)
+            {
+                star = x;
+            }
+            slot |= (row[x] & 0xFFFFFF) == SLOT;
+        }
+        return new int[] { star, slot ? 1 : 0 };
+    }
+
+    @Test
+    public void splashPlaysItsTwoAnimationsThenHandsTheDisplayToTheGameCanvas() throws Exception
+    {
+        GameEngine engine = GameEngine.getInstance();
+        Display display = Display.getDisplay(GameAppBase.midlet);
+        Image shot = Image.createImage(240, 320);
+        Set<Integer> starAt = new HashSet<Integer>();
+        boolean slotShown = false;
+        long end = System.currentTimeMillis() + 10000L;
+        while (display.getCurrent() == engine && System.currentTimeMillis() < end)
+        {
+            int[] seen = splash(engine, shot);
+            if (seen[0] >= 0)
+            {
+                starAt.add(seen[0]);
+                if (starAt.size() == 1)
+                {
+                    // pauseApp stops the engine's loop and so the splash; startApp starts it again.
+                    GameAppBase app = (GameAppBase) GameAppBase.midlet;
+                    app.pauseApp();
+                    Thread.sleep(400L);
+                    assertEquals(0, GameEngine.getThreadCount(engine));
+                    assertEquals(seen[0], splash(engine, shot)[0]);
+                    app.startApp();
+                    Thread.sleep(100L);
+                    assertEquals(1, GameEngine.getThreadCount(engine));
+                }
+            }
+            slotShown |= seen[1] == 1;
+            Thread.sleep(20L);
+        }
+        assertTrue("the star moves: " + starAt, starAt.size() >= 2);
+        assertTrue(slotShown);
+        assertSame(GameAppBase.cautionText, display.getCurrent());
+        assertTrue(((Thread) Play.get(GameAppBase.cautionText, "thread")).isAlive());
+        Thread.sleep(200L);
+        assertEquals(0, GameEngine.getThreadCount(engine));
+    }
+}
