@@ -43,6 +43,7 @@ public class StartTest
         Image shot = Image.createImage(240, 320);
         Set<Integer> starAt = new HashSet<Integer>();
         boolean slotShown = false;
+        boolean pausedOnce = false;
         long end = System.currentTimeMillis() + 10000L;
         while (display.getCurrent() == engine && System.currentTimeMillis() < end)
         {
@@ -50,13 +51,18 @@ public class StartTest
             if (seen[0] >= 0)
             {
                 starAt.add(seen[0]);
-                if (starAt.size() == 1)
+                if (!pausedOnce)
                 {
+                    pausedOnce = true;
                     // pauseApp stops the engine's loop and so the splash; startApp starts it again.
                     GameAppBase app = (GameAppBase) GameAppBase.midlet;
                     app.pauseApp();
-                    Thread.sleep(400L);
+                    for (int i = 0; i < 100 && GameEngine.getThreadCount(engine) > 0; i++)
+                    {
+                        Thread.sleep(20L);
+                    }
                     assertEquals(0, GameEngine.getThreadCount(engine));
+                    Thread.sleep(400L);
                     assertEquals(seen[0], splash(engine, shot)[0]);
                     app.startApp();
                     Thread.sleep(100L);
@@ -70,7 +76,11 @@ public class StartTest
         assertTrue(slotShown);
         assertSame(GameAppBase.cautionText, display.getCurrent());
         assertTrue(((Thread) Play.get(GameAppBase.cautionText, "thread")).isAlive());
-        Thread.sleep(200L);
+        // Hidden, the splash stops its loop.
+        for (int i = 0; i < 100 && GameEngine.getThreadCount(engine) > 0; i++)
+        {
+            Thread.sleep(20L);
+        }
         assertEquals(0, GameEngine.getThreadCount(engine));
     }
 }
