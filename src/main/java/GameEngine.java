@@ -63,7 +63,7 @@ final class GameEngine extends Canvas
     }
 
     /**
-     * The new screen is loaded from the start; null leaves the engine idle.
+     * The new screen is loaded from the start; null leaves the engine idle and ends its loop.
      */
     public final void setScreen(Screen2 next)
     {
@@ -74,6 +74,10 @@ final class GameEngine extends Canvas
         loaded = false;
         entered = false;
         screen = next;
+        if (next == null)
+        {
+            pause();
+        }
     }
 
     /**
@@ -105,7 +109,6 @@ final class GameEngine extends Canvas
 
     public final void stop()
     {
-        pause();
         setScreen(null);
     }
 

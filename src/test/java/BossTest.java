@@ -45,7 +45,7 @@ public class BossTest
         assertFalse(Boss.active);
         assertTrue(GameCanvas.stageComplete);
         Play.frames(1);
-        assertEquals(END_PICTURE, Play.pixel(120, 300));
+        assertEquals(END_PICTURE, Emulator.pixel(120, 300));
         Play.frames(40);
         assertEquals("0", RecordStorage.loadString("gametop"));
         Play.frames(4);

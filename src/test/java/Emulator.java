@@ -32,6 +32,17 @@ public final class Emulator extends BlockJUnit4ClassRunner
     public static final List<String> requests = new ArrayList<String>();
 
     private static MIDlet game;
+    private static EmulatorContext context;
+
+    /**
+     * The colour at (x, y) of what the emulator's display last painted, as 0xRRGGBB.
+     */
+    public static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        ((NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
 
     /**
      * Whether the game still runs: once it ends, the emulator hands the display to its launcher.
@@ -52,7 +63,7 @@ public final class Emulator extends BlockJUnit4ClassRunner
 
     private static Class<?> inMIDletLoader(Class<?> test) throws Exception
     {
-        EmulatorContext context = new EmulatorContext()
+        context = new EmulatorContext()
         {
             private final DisplayComponent display = new NoUiDisplayComponent();
             private final InputMethod input = new J2SEInputMethod();
@@ -91,7 +102,8 @@ public final class Emulator extends BlockJUnit4ClassRunner
             }
         };
         Common common = new Common(context);
-        common.initParams(new ArrayList<String>(Arrays.asList("--quiet", "--rms", "memory", "GameAppBase")),
+        common.initParams(new ArrayList<String>(Arrays.asList("--quiet", "--rms", "memory", "--resizableDevice", "240", "320",
+                "GameAppBase")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         common.initMIDlet(true);
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class EnemyTest
         }
         canvas.keyReleased(toward);
         assertEquals(5, GameCanvas.health);
-        assertEquals(null, pickup());
+        assertNull(pickup());
 
         // Further on, event 12 sends a shooter.
         Koopa shooter = enemies.enemyUnits[0];

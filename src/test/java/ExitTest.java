@@ -28,9 +28,9 @@ public class ExitTest
         Play.press(Play.UP);
         Play.press(Play.FIRE);
         Play.press(Play.LEFT_SOFT);
-        assertEquals(LOGO, Play.pixel(5, 5));
+        assertEquals(LOGO, Emulator.pixel(5, 5));
         assertTrue(Emulator.running());
-        Play.press(Play.RIGHT_SOFT);
+        canvas.keyPressed(Play.RIGHT_SOFT);
         assertFalse(Emulator.running());
         assertTrue(Emulator.requests.isEmpty());
     }

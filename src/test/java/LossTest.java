@@ -26,7 +26,7 @@ public class LossTest
         assertTrue(GameCanvas.playerDead);
         assertEquals(0, GameCanvas.health);
         Play.frames(1);
-        assertEquals(END_PICTURE, Play.pixel(120, 300));
+        assertEquals(END_PICTURE, Emulator.pixel(120, 300));
         Play.frames(40);
         assertSame(canvas.scene, canvas.handler);
         Play.frames(4);

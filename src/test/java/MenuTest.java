@@ -40,7 +40,7 @@ public class MenuTest
         {
             Play.press(keys[i]);
             assertEquals(entries[i], MenuScreen.selectedIndex);
-            assertEquals(LABELS[entries[i]], Play.pixel(120, 290));
+            assertEquals(LABELS[entries[i]], Emulator.pixel(120, 290));
         }
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
@@ -54,7 +54,7 @@ public class MenuTest
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
-        assertEquals(0, Play.pixel(5, 300));
+        assertEquals(0, Emulator.pixel(5, 300));
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         assertEquals(2, MenuScreen.textIndex);
@@ -70,17 +70,17 @@ public class MenuTest
         assertEquals(0, MenuScreen.textIndex);
         Play.press(Play.RIGHT_SOFT);
         assertEquals(0, MenuScreen.selectedIndex);
-        assertEquals(BACKGROUND, Play.pixel(5, 300));
+        assertEquals(BACKGROUND, Emulator.pixel(5, 300));
 
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.DOWN);
         Play.press(Play.LEFT_SOFT);
-        assertEquals(0, Play.pixel(5, 300));
+        assertEquals(0, Emulator.pixel(5, 300));
         Play.press(Play.DOWN);
         assertEquals(0, MenuScreen.textIndex);
         assertEquals(3, MenuScreen.selectedIndex);
         Play.press(Play.RIGHT_SOFT);
-        assertEquals(BACKGROUND, Play.pixel(5, 300));
+        assertEquals(BACKGROUND, Emulator.pixel(5, 300));
     }
 }

@@ -12,10 +12,10 @@ public class MoreGamesTest
     @Test
     public void moreGamesOpensItsLinkAndEndsTheMidlet() throws Exception
     {
-        Play.handOver();
+        GameCanvas canvas = Play.handOver();
         Play.frames(1);
         Play.press(Play.UP);
-        Play.press(Play.FIRE);
+        canvas.keyPressed(Play.FIRE);
         assertEquals(Arrays.asList("http://wap.games.example/go/more"), Emulator.requests);
         assertFalse(Emulator.running());
     }

@@ -1,12 +1,10 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Plays the running MIDlet as a player would, with the frames counted here: keys go to GameCanvas's
- * own key handling and each frame is one paint of the canvas.
+ * own key handling and each frame is what the canvas's paint loop does, a repaint served at once.
  */
 final class Play
 {
@@ -14,7 +12,6 @@ final class Play
     static final int KEY_1 = 49, KEY_3 = 51, KEY_7 = 55;
 
     static GameCanvas canvas;
-    static final Image screen = Image.createImage(240, 320);
 
     /**
      * Waits for the splash to hand the display to the game canvas, then stops the canvas's own
@@ -129,10 +126,15 @@ final class Play
 
     static void frames(int count)
     {
-        Graphics g = screen.getGraphics();
         for (int i = 0; i < count; i++)
         {
-            canvas.paint(g);
+            canvas.repaint();
+            canvas.serviceRepaints();
+            // paint lets go of its Graphics when it ends; a frame that threw keeps it.
+            if (canvas.graphics != null)
+            {
+                throw new AssertionError("a frame failed; drop --quiet in Emulator to see why");
+            }
         }
     }
 
@@ -147,13 +149,5 @@ final class Play
     static void press(int key)
     {
         hold(key, 1);
-    }
-
-    /** The colour the last frame left at (x, y), as 0xRRGGBB. */
-    static int pixel(int x, int y)
-    {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
     }
 }

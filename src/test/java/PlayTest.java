@@ -19,8 +19,8 @@ public class PlayTest
         Play.press(Play.FIRE);
         assertSame(canvas.scene, canvas.handler);
         Play.frames(12);
-        assertEquals(0xFFFFFF, Play.pixel(60, 175));
-        assertEquals(0, Play.pixel(170, 175));
+        assertEquals(0xFFFFFF, Emulator.pixel(60, 175));
+        assertEquals(0, Emulator.pixel(170, 175));
         Play.frames(13);
         assertSame(canvas.gameState, canvas.handler);
         assertTrue(GameScene.introActive);
@@ -29,9 +29,20 @@ public class PlayTest
         assertEquals(0, GameCanvas.stage);
         assertEquals(5, GameCanvas.health);
         Play.frames(8);
-        assertEquals(HEART, Play.pixel(47, 20));
+        assertEquals(HEART, Emulator.pixel(47, 20));
 
-        // Under the open sky the ropes find nothing to catch and come back.
+        // Under the open sky the ropes find nothing to catch and come back; 1 throws up-left and
+        // only when facing left.
+        Play.press(Play.KEY_1);
+        assertEquals(0, PlayerCharacter.state);
+        Play.press(Play.LEFT);
+        Play.frames(1);
+        Play.press(Play.KEY_1);
+        assertEquals(6, PlayerCharacter.state);
+        Play.frames(4);
+        assertEquals(0, PlayerCharacter.state);
+        Play.press(Play.RIGHT);
+        Play.frames(1);
         Play.press(Play.KEY_3);
         assertEquals(6, PlayerCharacter.state);
         Play.frames(3);
@@ -78,7 +89,7 @@ public class PlayTest
         assertEquals(4, GameCanvas.health);
         Play.frames(20);
         assertEquals(0, PlayerCharacter.state);
-        assertFalse(HEART == Play.pixel(47, 20));
-        assertEquals(HEART, Play.pixel(30, 5));
+        assertFalse(HEART == Emulator.pixel(47, 20));
+        assertEquals(HEART, Emulator.pixel(30, 5));
     }
 }

@@ -23,7 +23,7 @@ public class StageClearTest
         assertEquals(4, GameCanvas.health);
         Play.walkTo(3000);
         assertTrue(GameCanvas.stageComplete);
-        assertEquals(CLEARED, Play.pixel(120, 160));
+        assertEquals(CLEARED, Emulator.pixel(120, 160));
         Play.frames(40);
         assertEquals("1#4", RecordStorage.loadString("gametop"));
         Play.frames(26);

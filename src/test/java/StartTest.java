@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,20 +16,18 @@ public class StartTest
     private static final int STAR = 0xFADC00, SLOT = 0xC81E1E;
 
     /** Left edge of the star on the splash's middle row, or -1; whether the slot shows. */
-    private static int[] splash(GameEngine engine, Image shot)
+    private static int[] splash()
     {
-        engine.paint(shot.getGraphics());
-        int[] row = new int[240];
-        shot.getRGB(row, 0, 240, 0, 160, 240, 1);
         int star = -1;
         boolean slot = false;
         for (int x = 239; x >= 0; x--)
         {
-            if ((row[x] & 0xFFFFFF) == STAR)
+            int pixel = Emulator.pixel(x, 160);
+            if (pixel == STAR)
             {
                 star = x;
             }
-            slot |= (row[x] & 0xFFFFFF) == SLOT;
+            slot |= pixel == SLOT;
         }
         return new int[] { star, slot ? 1 : 0 };
     }
@@ -40,14 +37,13 @@ public class StartTest
     {
         GameEngine engine = GameEngine.getInstance();
         Display display = Display.getDisplay(GameAppBase.midlet);
-        Image shot = Image.createImage(240, 320);
         Set<Integer> starAt = new HashSet<Integer>();
         boolean slotShown = false;
         boolean pausedOnce = false;
         long end = System.currentTimeMillis() + 10000L;
         while (display.getCurrent() == engine && System.currentTimeMillis() < end)
         {
-            int[] seen = splash(engine, shot);
+            int[] seen = splash();
             if (seen[0] >= 0)
             {
                 starAt.add(seen[0]);
@@ -63,7 +59,7 @@ public class StartTest
                     }
                     assertEquals(0, GameEngine.getThreadCount(engine));
                     Thread.sleep(400L);
-                    assertEquals(seen[0], splash(engine, shot)[0]);
+                    assertEquals(seen[0], splash()[0]);
                     app.startApp();
                     Thread.sleep(100L);
                     assertEquals(1, GameEngine.getThreadCount(engine));
