@@ -15,7 +15,6 @@ public class BossTest
     public void theBossPacesFallsToDartsAndEndsTheGameWithTheWinText() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         RecordStorage.saveString("gametop", RecordStorage.pairKey(2, 5));
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);

@@ -40,7 +40,6 @@ public class DialogTest
     public void theMasterTeachesTheRopeThenSpeaksOnceInEachStage() throws Exception
     {
         Play.handOver();
-        Play.frames(1);
         Play.newGame();
         Play.ropeLesson();
         assertFalse(GameScene.dialogActive);

@@ -25,7 +25,6 @@ public class EnemyTest
     public void enemiesComeFromTheMapStrikeShootFallToDartsAndDropAPickupThatHeals() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.newGame();
         Play.ropeLesson();
         Enemies enemies = (Enemies) Play.get(canvas.gameState, "enemies");

@@ -14,7 +14,6 @@ public class ExitTest
     public void exitIsConfirmedThenThePromoPageEndsTheMidlet() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.press(Play.UP);
         Play.press(Play.UP);
         Play.press(Play.FIRE);

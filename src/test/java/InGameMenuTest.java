@@ -19,7 +19,6 @@ public class InGameMenuTest
     public void theMenuContinuesShowsHelpAndAboutAndQuitsAfterAConfirmAndTheGamePauses() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         // "Continue" with nothing saved starts a new game.
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);

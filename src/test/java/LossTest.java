@@ -14,7 +14,6 @@ public class LossTest
     public void losingAllHealthShowsTheLossTextAndReturnsToTheMainMenu() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.newGame();
         Play.ropeLesson();
         Play.walkTo(660);

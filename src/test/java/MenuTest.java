@@ -20,7 +20,6 @@ public class MenuTest
         if (Play.canvas == null)
         {
             Play.handOver();
-            Play.frames(1);
         }
     }
 

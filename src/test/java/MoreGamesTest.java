@@ -13,7 +13,6 @@ public class MoreGamesTest
     public void moreGamesOpensItsLinkAndEndsTheMidlet() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.press(Play.UP);
         canvas.keyPressed(Play.FIRE);
         assertEquals(Arrays.asList("http://wap.games.example/go/more"), Emulator.requests);

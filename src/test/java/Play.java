@@ -14,8 +14,8 @@ final class Play
     static GameCanvas canvas;
 
     /**
-     * Waits for the splash to hand the display to the game canvas, then stops the canvas's own
-     * paint loop so that frames are stepped by the test.
+     * Waits for the splash to hand the display to the game canvas, stops the canvas's own paint
+     * loop so that frames are stepped by the test, and steps the first: the main menu.
      */
     static GameCanvas handOver() throws Exception
     {
@@ -35,6 +35,7 @@ final class Play
         Thread loop = (Thread) field.get(canvas);
         field.set(canvas, null);
         loop.join();
+        frames(1);
         return canvas;
     }
 

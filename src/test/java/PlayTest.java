@@ -15,7 +15,6 @@ public class PlayTest
     public void newGameLoadsTellsTheStoryThenTheHeroWalksCrouchesThrowsClimbsAndSpendsALife() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.press(Play.FIRE);
         assertSame(canvas.scene, canvas.handler);
         Play.frames(12);

@@ -15,7 +15,6 @@ public class StageClearTest
     public void theRightEdgeClearsTheStageWhichIsSavedAndContinueResumesIt() throws Exception
     {
         GameCanvas canvas = Play.handOver();
-        Play.frames(1);
         Play.newGame();
         Play.ropeLesson();
         Play.press(Play.KEY_7);
