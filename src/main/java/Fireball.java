@@ -14,7 +14,7 @@ public final class Fireball extends GridUtil {
     private int   damage;
     private int   phase = 0;
 
-    private static int maxTravel = 60;
+    private int maxTravel = 60;
     private int kind;
     private int frameTotal;
     private int frameIndex;
@@ -44,7 +44,6 @@ public final class Fireball extends GridUtil {
         phase  = 0;
 
         if (type == 0) {
-            // maxTravel is static, so the last Fireball built sets the range for every fireball.
             maxTravel = 84;
         } else if (type == 1) {
             maxTravel = 90;

@@ -132,7 +132,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
 
     protected final Sprite nextSprite()
     {
-        if (++imageCursor > imageCount + 1)
+        if (++imageCursor > imageCount)
         {
             imageCursor = 1;
         }

@@ -169,9 +169,9 @@ public final class GameScene extends Screen {
                 GameCanvas.stage = 0;
                 GameCanvas.health = 5;
                 dialogStep = 0;
-                introActive = true;
-                introTimer = 0;
             }
+            introActive = true;
+            introTimer = 0;
         } else if (MenuScreen.selectedIndex == 1) {
             // A record is written as stage then health, separated by "#". Fewer than two fields
             // counts as no save and starts a new game at stage 0 with 5 health.
@@ -567,11 +567,11 @@ public final class GameScene extends Screen {
 				this.drawBar();
 				this.player.render();
 				this.enemies.drawUnits();
+				// busy makes handleKey ignore the menu key (5 or 6) while a dialog is on
+				// screen. It is cleared only at the end of paint, and the dialog branches
+				// return before that.
+				this.busy = true;
 				if (GameCanvas.stage == 0) {
-					// busy makes handleKey ignore the menu key (5 or 6) while a dialog is on
-					// screen. It is cleared only at the end of paint, and the dialog branches
-					// return before that.
-					this.busy = true;
 					if (dialogDone[0]) {
 						if (this.drawOption(0)) {
 							this.canvas.graphics.setColor(255,255, 255);

@@ -415,9 +415,9 @@ public final class Koopa extends GridUtil {
                                         // clamped inside the screen width.
                                         item.left = targetX - item1.width / 2;
                                         item1.top = originY - item1.height;
-                                        if (targetX < 0) {
+                                        if (item1.left < 0) {
                                             item1.left = 0;
-                                        } else if (targetX > GameCanvas.screenWidth - item1.width) {
+                                        } else if (item1.left > GameCanvas.screenWidth - item1.width) {
                                             item1.left = GameCanvas.screenWidth - item1.width;
                                         }
                                         item1.selected = true;

@@ -61,7 +61,8 @@ public final class MenuPanel
                     frameIndex++;
                     player.setDuration(frames[frameIndex].duration);
                     player.reset();
-                    // Keeps the new frame's timer paused if the old one was not running.
+                    // reset() leaves the new frame's timer paused; it counts down again if the old
+                    // one was counting (isRunning() is true while paused).
                     if (!running)
                     {
                         player.pauseTimer();

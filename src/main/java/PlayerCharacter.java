@@ -82,11 +82,11 @@ public final class PlayerCharacter extends GridUtil {
 		if (this.facing == 0) {
 			posX5 = this.posX4 + this.frameWidths[0];
 			posY5 = this.posY4;
-			speed = 14;
+			speed = 17;
 		} else if (this.facing == 1) {
 			posX5 = this.posX4 - 10;
 			posY5 = this.posY4;
-			speed = -14;
+			speed = -17;
 		}
 
 		int i = 0;
@@ -95,7 +95,7 @@ public final class PlayerCharacter extends GridUtil {
 			if (!this.segments[i].active) {
 				// This lowers the spawn point by the height difference between the standing frame
 				// and the current frame, so crouch shots leave from the crouch height.
-				this.segments[i].spawn(posX5, posY5 + (this.frameHeights[0] - this.frameHeights[state]), effect, speed + 3,
+				this.segments[i].spawn(posX5, posY5 + (this.frameHeights[0] - this.frameHeights[state]), effect, speed,
 						0, 3);
 				break;
 			}
@@ -418,7 +418,7 @@ public final class PlayerCharacter extends GridUtil {
 				}
 			}
 		} else if (posX4 - moveSpeed < guide && posX4 + moveSpeed > guide) {
-			if (posX4 >= leftLimit) {
+			if (posX4 >= guide) {
 				scrollDx = -(posX4 - guide);
 				posX4 = guide;
 				GameScene.offsetX += scrollDx;
@@ -863,7 +863,7 @@ public final class PlayerCharacter extends GridUtil {
 
 			break;
 		case 17:
-			this.renderer.drawSprite(posX4 - usx, posY4 - usy, width, height, width * this.stateFrame[state] % 2, 0,
+			this.renderer.drawSprite(posX4 - usx, posY4 - usy, width, height, width * (this.stateFrame[state] % 2), 0,
 					GameScene.spriteHud, flip);
 			this.renderer.drawSprite(posX4 - usx + this.fxOffsetX[this.stateFrame[state]],
 					posY4 - usy + this.fxOffsetY[this.stateFrame[state]], 47, 16, 47 * this.stateFrame[state], 0,

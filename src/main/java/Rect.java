@@ -32,4 +32,9 @@ public final class Rect
 
         return false;
     }
+
+    public final int hashCode()
+    {
+        return ((left * 31 + top) * 31 + right) * 31 + bottom;
+    }
 }

@@ -4,7 +4,7 @@
 final class RenderLoop implements Runnable
 {
 
-    private boolean    running;
+    private volatile boolean running;
     private GameEngine owner;
 
     private RenderLoop(GameEngine engine, byte ignored)
@@ -15,7 +15,7 @@ final class RenderLoop implements Runnable
 
     public final void run()
     {
-        GameEngine.setThreadCount(owner, GameEngine.getThreadCount(owner) + 1);
+        synchronized (owner) { GameEngine.setThreadCount(owner, GameEngine.getThreadCount(owner) + 1); }
         while (running)
         {
             // Frame timing is taken before the update, and the sleep time is read from the same
@@ -47,7 +47,7 @@ final class RenderLoop implements Runnable
                 }
             }
         }
-        GameEngine.setThreadCount(owner, GameEngine.getThreadCount(owner) - 1);
+        synchronized (owner) { GameEngine.setThreadCount(owner, GameEngine.getThreadCount(owner) - 1); }
         // The pending flag is cleared before notifyDestroyed so the destroy call happens once.
         if (GameEngine.isExitPending(owner) && 0 == GameEngine.getThreadCount(owner))
         {

@@ -46,9 +46,7 @@ public final class ResourcePack {
                 if (i == target) {
                     String name = dis.readUTF();
                     byte[] data = new byte[dis.readInt()];
-                    // A single read may return fewer bytes than requested; the rest of the array
-                    // would stay 0 and the following entries would be misaligned.
-                    dis.read(data);
+                    dis.readFully(data);
                     entry = new ResourceEntry(name, data);
                     return entry;
                 }
@@ -83,7 +81,7 @@ public final class ResourcePack {
             for (int i = 0; i < entries.length; ++i) {
                 String name = dis.readUTF();
                 byte[] data = new byte[dis.readInt()];
-                dis.read(data);
+                dis.readFully(data);
                 entries[i] = new ResourceEntry(name, data);
             }
 

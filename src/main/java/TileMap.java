@@ -88,7 +88,10 @@ public final class TileMap {
             for (int r = 0; r < rowCount; r++)
                 for (int c = 0; c < rowLength; c++)
                     eventIds[r][c] = dis.readByte();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            try { dis.close(); } catch (Exception e) {}
+        }
         // Returns true even when the file is missing or truncated; any cells not read stay 0,
         // which means empty tile and no event.
         return true;

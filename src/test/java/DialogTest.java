@@ -57,7 +57,7 @@ public class DialogTest
 
         Play.walkTo(3000);
         assertTrue(GameCanvas.stageComplete);
-        Play.frames(41 + 25);
+        Play.frames(41 + 25 + 51);
         assertEquals(1, GameCanvas.stage);
         Play.walkTo(3000);
         assertEquals(74, (Play.worldX() + 46) / 24);
@@ -65,7 +65,7 @@ public class DialogTest
         assertEquals(0, TileMap.eventIds[16][74]);
 
         Play.walkTo(3000);
-        Play.frames(41 + 25);
+        Play.frames(41 + 25 + 51);
         assertEquals(2, GameCanvas.stage);
         Play.walkTo(3000);
         talk(2);

@@ -90,5 +90,14 @@ public class PlayTest
         assertEquals(0, PlayerCharacter.state);
         assertFalse(HEART == Emulator.pixel(47, 20));
         assertEquals(HEART, Emulator.pixel(30, 5));
+
+        // Turned left with the camera ten tiles in, it brings the hero to his guide line and
+        // the map's offset stays inside one tile.
+        GameScene.cameraX = 10;
+        GameScene.offsetX = -20;
+        Play.press(Play.LEFT);
+        Play.frames(12);
+        assertEquals(158, PlayerCharacter.posX4);
+        assertTrue(GameScene.offsetX <= 0 && GameScene.offsetX > -24);
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,7 +28,15 @@ public class RulesTest
     @Test
     public void theResourcePackFindsEntriesByIndexAndRejectsForeignData() throws Exception
     {
-        ResourceEntry entry = ResourcePack.readEntry("/xjoy.bin".getClass().getResourceAsStream("/xjoy.bin"), 1);
+        // A stream that hands over one byte a read.
+        InputStream trickle = new FilterInputStream("/xjoy.bin".getClass().getResourceAsStream("/xjoy.bin"))
+        {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        ResourceEntry entry = ResourcePack.readEntry(trickle, 1);
         assertEquals("img1.png", entry.name);
         assertEquals(60, Image.createImage(entry.data, 0, entry.data.length).getHeight());
         assertNull(ResourcePack.readEntry("/xjoy.bin".getClass().getResourceAsStream("/xjoy.bin"), 2));

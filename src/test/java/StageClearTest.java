@@ -30,6 +30,9 @@ public class StageClearTest
         assertFalse(GameCanvas.stageComplete);
         assertEquals(1, GameCanvas.stage);
         assertEquals(19, TileMap.rowCount);
+        // The next stage opens with its story.
+        assertTrue(GameScene.introActive);
+        Play.frames(51);
 
         // Quit to the main menu, play a new game a little, then continue the saved one.
         Play.quit();
