@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
 public class GameAppBase extends MIDlet {
 
     /* 显示对象和主画布 */
-    public static GameCanvas cautionText;
-    public static Display textBuffer;
-    private GameEngine rawImageData;
+    public static GameCanvas canvas;
+    public static Display display;
+    private GameEngine engine;
     public static MIDlet midlet;
 
     /**
@@ -19,31 +19,31 @@ public class GameAppBase extends MIDlet {
      */
     public GameAppBase() {
         midlet = this;
-        rawImageData = GameEngine.create(this, 240, 320, -6, -7);
-        textBuffer = Display.getDisplay(this);
+        engine = GameEngine.create(this, 240, 320, -6, -7);
+        display = Display.getDisplay(this);
         Displayable splashCanvas;
         // A non-null current displayable means the display is already showing something, so it is
         // reshown instead of building a second canvas and engine loop.
         if ((splashCanvas = Display.getDisplay(this).getCurrent()) == null) {
-            cautionText = new GameCanvas(this);
-            rawImageData.setScreen(new MainScreen());
-            rawImageData.start();
+            canvas = new GameCanvas(this);
+            engine.setScreen(new MainScreen());
+            engine.start();
         } else {
             Display.getDisplay(this).setCurrent(splashCanvas);
         }
     }
 
     protected void pauseApp() {
-        rawImageData.pause();
+        engine.pause();
     }
 
     protected void startApp() {
-        rawImageData.resume();
+        engine.resume();
     }
 
     protected void destroyApp(boolean unconditional) {
-        rawImageData.stop();
-        cautionText = null;
+        engine.stop();
+        canvas = null;
         notifyDestroyed();
     }
 }

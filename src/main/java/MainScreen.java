@@ -100,8 +100,8 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
         // A second exit while in state 2 hands the display to the canvas, starts its paint loop,
         // and clears the engine screen. The first exit only switches to state 2.
         if (state == 2) {
-            GameAppBase.textBuffer.setCurrent(GameAppBase.cautionText);
-            GameAppBase.cautionText.startThread();
+            GameAppBase.display.setCurrent(GameAppBase.canvas);
+            GameAppBase.canvas.startThread();
 
             engine.setScreen((Screen2)null);
             return;

@@ -18,7 +18,7 @@ public class DestroyTest
         ((GameAppBase) GameAppBase.midlet).destroyApp(true);
         assertNull(Play.get(engine, "loop"));
         assertFalse(engine.isDirty());
-        assertNull(GameAppBase.cautionText);
+        assertNull(GameAppBase.canvas);
         assertFalse(Emulator.running());
     }
 }

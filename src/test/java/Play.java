@@ -20,8 +20,8 @@ final class Play
     static GameCanvas handOver() throws Exception
     {
         long end = System.currentTimeMillis() + 20000L;
-        while (GameAppBase.cautionText == null
-                || Display.getDisplay(GameAppBase.midlet).getCurrent() != GameAppBase.cautionText)
+        while (GameAppBase.canvas == null
+                || Display.getDisplay(GameAppBase.midlet).getCurrent() != GameAppBase.canvas)
         {
             if (System.currentTimeMillis() > end)
             {
@@ -29,7 +29,7 @@ final class Play
             }
             Thread.sleep(20L);
         }
-        canvas = GameAppBase.cautionText;
+        canvas = GameAppBase.canvas;
         Field field = GameCanvas.class.getDeclaredField("thread");
         field.setAccessible(true);
         Thread loop = (Thread) field.get(canvas);

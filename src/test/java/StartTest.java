@@ -70,8 +70,8 @@ public class StartTest
         }
         assertTrue("the star moves: " + starAt, starAt.size() >= 2);
         assertTrue(slotShown);
-        assertSame(GameAppBase.cautionText, display.getCurrent());
-        assertTrue(((Thread) Play.get(GameAppBase.cautionText, "thread")).isAlive());
+        assertSame(GameAppBase.canvas, display.getCurrent());
+        assertTrue(((Thread) Play.get(GameAppBase.canvas, "thread")).isAlive());
         // Hidden, the splash stops its loop.
         for (int i = 0; i < 100 && GameEngine.getThreadCount(engine) > 0; i++)
         {
