@@ -8,8 +8,8 @@ public final class Fireball extends GridUtil {
     private int   drawWidth  = 32;
     private int   drawHeight = 32;
 
-    private int   posX3;
-    private int   posY3;
+    private int   screenX;
+    private int   screenY;
     private int   velX;
     private int   damage;
     private int   phase = 0;
@@ -30,8 +30,8 @@ public final class Fireball extends GridUtil {
 
     public Fireball() {
         active = false;
-        posX   = GameCanvas.screenHeight;
-        posY   = GameCanvas.screenWidth;
+        maxY   = GameCanvas.screenHeight;
+        maxX   = GameCanvas.screenWidth;
     }
 
     public Fireball(GameCanvas gc, Sprite spr, int type) {
@@ -39,8 +39,8 @@ public final class Fireball extends GridUtil {
         frames = spr;
         game   = gc;
         kind   = type;
-        posX   = GameCanvas.screenHeight;
-        posY   = GameCanvas.screenWidth;
+        maxY   = GameCanvas.screenHeight;
+        maxX   = GameCanvas.screenWidth;
         phase  = 0;
 
         if (type == 0) {
@@ -60,7 +60,7 @@ public final class Fireball extends GridUtil {
 
         switch (phase) {
             case 0:
-                game.drawSprite(posX3, posY3, width, height,
+                game.drawSprite(screenX, screenY, width, height,
                         width * frameIndex, 0, frames, flipRight);
 
                 frameIndex++;
@@ -68,7 +68,7 @@ public final class Fireball extends GridUtil {
                 break;
 
             case 1:
-                game.drawSprite(posX3, posY3 - 10, drawWidth, drawHeight,
+                game.drawSprite(screenX, screenY - 10, drawWidth, drawHeight,
                         drawWidth * explodeFrame, 0, GameScene.spriteExit, true);
 
                 explodeFrame++;
@@ -88,8 +88,8 @@ public final class Fireball extends GridUtil {
     }
 
     public final void spawn(int x, int y, int dmg, int vx, int oldTile, int total) {
-        posX3      = x;
-        posY3      = y;
+        screenX    = x;
+        screenY    = y;
         damage     = dmg;
         velX       = vx;
         frameTotal = total;
@@ -107,15 +107,15 @@ public final class Fireball extends GridUtil {
     public final void move() {
         if (!active) return;
 
-        posX3 += PlayerCharacter.scrollDx;
-        posY3 += PlayerCharacter.scrollDy;
+        screenX += PlayerCharacter.scrollDx;
+        screenY += PlayerCharacter.scrollDy;
 
         if (phase != 0) return;
 
-        posX3 += velX;
+        screenX += velX;
 
         if (kind == 2) {
-            posY3 += bounceOffsets[bounceIndex];
+            screenY += bounceOffsets[bounceIndex];
             bounceIndex++;
             if (bounceIndex >= bounceOffsets.length - 1) {
                 phase  = 1;
@@ -123,8 +123,8 @@ public final class Fireball extends GridUtil {
             }
         }
 
-        if (!isWalkable(GameScene.cameraX * 24 - GameScene.offsetX + posX3,
-                        GameScene.cameraY * 24 - GameScene.offsetY + posY3 + height)) {
+        if (!isWalkable(GameScene.cameraX * 24 - GameScene.offsetX + screenX,
+                        GameScene.cameraY * 24 - GameScene.offsetY + screenY + height)) {
             if (kind == 2) {
                 phase  = 1;
                 damage = 0;
@@ -156,7 +156,7 @@ public final class Fireball extends GridUtil {
                      Boss.moveY - (Boss.frameHeights[Boss.state] - Boss.frameHeights[0]),
                      Boss.frameWidths[Boss.state],
                      Boss.frameHeights[Boss.state],
-                     posX3, posY3, width, height)) {
+                     screenX, screenY, width, height)) {
 
             active = false;
             phase  = 0;
@@ -170,11 +170,11 @@ public final class Fireball extends GridUtil {
             // Only standing or attacking enemies that are not hurt can be hit. This lets the hurt
             // timer guard against repeat hits.
             if ((enemiesA[i].state == 0 || enemiesA[i].state == 1) && enemiesA[i].hurtTimer <= 0) {
-                if (overlaps(enemiesA[i].posX2,
-                             enemiesA[i].posY2 - (enemiesA[i].heights[enemiesA[i].state] - enemiesA[i].heights[0]),
+                if (overlaps(enemiesA[i].screenX,
+                             enemiesA[i].screenY - (enemiesA[i].heights[enemiesA[i].state] - enemiesA[i].heights[0]),
                              enemiesA[i].widths[enemiesA[i].state],
                              enemiesA[i].heights[enemiesA[i].state],
-                             posX3, posY3, width, height)) {
+                             screenX, screenY, width, height)) {
                     active = false;
                     phase  = 0;
                     explodeFrame = 0;
@@ -188,11 +188,11 @@ public final class Fireball extends GridUtil {
         for (int i = 0; i < enemiesB.length; i++) {
             if (!enemiesB[i].active) continue;
             if ((enemiesB[i].state == 0 || enemiesB[i].state == 1) && enemiesB[i].hurtTimer <= 0) {
-                if (overlaps(enemiesB[i].posX2,
-                             enemiesB[i].posY2 - (enemiesB[i].heights[enemiesB[i].state] - enemiesB[i].heights[0]),
+                if (overlaps(enemiesB[i].screenX,
+                             enemiesB[i].screenY - (enemiesB[i].heights[enemiesB[i].state] - enemiesB[i].heights[0]),
                              enemiesB[i].widths[enemiesB[i].state],
                              enemiesB[i].heights[enemiesB[i].state],
-                             posX3, posY3, width, height)) {
+                             screenX, screenY, width, height)) {
                     active = false;
                     phase  = 0;
                     explodeFrame = 0;
@@ -208,7 +208,7 @@ public final class Fireball extends GridUtil {
         if (!active) return;
         if (PlayerCharacter.hurtTimer > 0) return;
 
-        if (overlaps(x, y, w, h, posX3, posY3, width, height)) {
+        if (overlaps(x, y, w, h, screenX, screenY, width, height)) {
             // A type 2 shot explodes on contact and keeps its damage, so the player is hurt when
             // the burst ends.
             if (kind == 2) {
@@ -224,9 +224,7 @@ public final class Fireball extends GridUtil {
     public final void checkBounds() {
         if (!active) return;
 
-        // posX holds the vertical screen limit and posY the horizontal one, matching the
-        // constructors.
-        if (posY3 <= 0 || posY3 >= posX || posX3 - width <= 0 || posX3 >= posY) {
+        if (screenY <= 0 || screenY >= maxY || screenX - width <= 0 || screenX >= maxX) {
             active = false;
             travel = 0;
         }

@@ -30,6 +30,6 @@ public class GridUtil {
         return false;
     }
     
-    public int posX;
-    public int posY;
+    public int maxY;
+    public int maxX;
 }

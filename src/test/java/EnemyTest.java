@@ -51,7 +51,7 @@ public class EnemyTest
         {
             if ((walker.state == 0 || walker.state == 1) && walker.hurtTimer <= 0 && PlayerCharacter.state == 0)
             {
-                Play.face(walker.posX2);
+                Play.face(walker.screenX);
                 Play.press(Play.FIRE);
             }
             Play.frames(1);
