@@ -9,7 +9,7 @@ public final class PlayerCharacter extends GridUtil {
 
 	private static int stepCount;
 	private int[] offsetX = { 2, 3, 7, 7, 3, 2, 0 };
-	private static int effectType = 1;
+	private static int dartDamage = 1;
 	private static int worldX;
 	private int[] tailOffsetX = { 23, 19, 22, 22, 10, 10, 1 };
 	private int rightLimit;
@@ -17,7 +17,7 @@ public final class PlayerCharacter extends GridUtil {
 	private static int facing;
 	private int[] frameCounts;
 	private int comboLevel;
-	private int leftLimit;
+	private int guideMargin;
 	public static final int[] frameWidths = { 22, 27, 25, 34, 35, 25, 27, 25, 25, 23, 30, 0, 0, 26, 39, 25, 25, 24, 0, 0,
 			0, 0 };
 	private int[] tailOffsetY;
@@ -26,7 +26,7 @@ public final class PlayerCharacter extends GridUtil {
 	private int[] offsetY;
 	private int[] fxOffsetX = { -43, -24, -1, -2 };
 	private int centerY;
-	private Fireball[] segments;
+	private Fireball[] darts;
 	private static int moveSpeed = 9;
 	private int[] hitOffsetX;
 	private boolean climbing;
@@ -35,17 +35,17 @@ public final class PlayerCharacter extends GridUtil {
 			0, 0 };
 	public static int scrollDy;
 	private int[] fxOffsetY = { -8, 1, -3, -5 };
-	private Enemies camera;
+	private Enemies enemies;
 	private boolean landed;
 	private int[] stateFrame;
 	private GameCanvas renderer;
-	private static int pauseCount = 0;
+	private static int specialCycles = 0;
 
-	public PlayerCharacter(GameCanvas renderer0, Enemies camera1) {
+	public PlayerCharacter(GameCanvas renderer, Enemies enemies) {
 		this.stateFrame = new int[21];
 		this.offsetY = new int[] { 3, 2, 2, -2, -2, -3, 0 };
 		this.frameCounts = new int[] { 2, 4, 1, 2, 1, 1, 1, 7, 1, 1, 0, 0, 0, 2, 1, 7, 1, 4, 0, 0, 0, 0, 0 };
-		this.leftLimit = 60;
+		this.guideMargin = 60;
 		this.stateTimer = 0;
 		this.centerY = 262;
 		this.hitOffsetX = new int[] { 5, 2, 3, 4, 8, 7, 6, 6 };
@@ -58,44 +58,44 @@ public final class PlayerCharacter extends GridUtil {
 		this.fxOffsetX = new int[] { -43, -24, -1, -2 };
 		this.fxOffsetY = new int[] { -8, 1, -3, -5 };
 		this.comboLevel = 1;
-		this.renderer = renderer0;
-		this.camera = camera1;
+		this.renderer = renderer;
+		this.enemies = enemies;
 		// stateTimer is 0 here, so these statics all reset to 0. They are static, so a new
 		// instance clears the shared player state.
 		this.state = this.stateTimer;
 		this.stepCount = this.stateTimer;
 		this.facing = this.stateTimer;
 		this.rightLimit = GameCanvas.screenWidth;
-		this.segments = new Fireball[5];
+		this.darts = new Fireball[5];
 		int i = 0;
-		// Only slots 0 to 3 are created. Every loop over segments stops at 4.
+		// Only slots 0 to 3 are created. Every loop over darts stops at 4.
 		while (i < 4) {
-			this.segments[i] = new Fireball(renderer0, GameScene.sprite11, this.stateTimer);
+			this.darts[i] = new Fireball(renderer, GameScene.sprite11, this.stateTimer);
 			++i;
 		}
 	}
 
-	private void spawnSegment(int effect) {
-		int posX5 = 0;
-		int posY5 = 0;
+	private void throwDart(int damage) {
+		int startX = 0;
+		int startY = 0;
 		int speed = 0;
 		if (this.facing == 0) {
-			posX5 = this.posX4 + this.frameWidths[0];
-			posY5 = this.posY4;
+			startX = this.posX4 + this.frameWidths[0];
+			startY = this.posY4;
 			speed = 17;
 		} else if (this.facing == 1) {
-			posX5 = this.posX4 - 10;
-			posY5 = this.posY4;
+			startX = this.posX4 - 10;
+			startY = this.posY4;
 			speed = -17;
 		}
 
 		int i = 0;
 		while (i < 4) {
 			// A shot takes the first free slot. When all four are active, nothing is spawned.
-			if (!this.segments[i].active) {
+			if (!this.darts[i].active) {
 				// This lowers the spawn point by the height difference between the standing frame
 				// and the current frame, so crouch shots leave from the crouch height.
-				this.segments[i].spawn(posX5, posY5 + (this.frameHeights[0] - this.frameHeights[state]), effect, speed,
+				this.darts[i].spawn(startX, startY + (this.frameHeights[0] - this.frameHeights[state]), damage, speed,
 						0, 3);
 				break;
 			}
@@ -119,15 +119,12 @@ public final class PlayerCharacter extends GridUtil {
 	}
 
 	// Opens the dialog when the tile ahead has the given id or lies outside the map.
-	private void markBlocked(int tile) {
+	private void openDialogAhead(int tile) {
 		if (state == 0 || state == 1) {
-			int point0 = worldX + frameWidths[0] + 24;
-			int point1 = worldY - 5;
-			int expected = tile;
-			int ey = point1;
-			int sx = point0;
-			boolean differs = ey >= 0 && sx >= 0 && (ey / 24) < TileMap.rowCount && (sx / 24) < TileMap.rowLength
-					? expected != TileMap.eventIds[ey / 24][sx / 24]
+			int aheadX = worldX + frameWidths[0] + 24;
+			int aheadY = worldY - 5;
+			boolean differs = aheadY >= 0 && aheadX >= 0 && (aheadY / 24) < TileMap.rowCount && (aheadX / 24) < TileMap.rowLength
+					? tile != TileMap.eventIds[aheadY / 24][aheadX / 24]
 					: false;
 			if (!differs && posX4 < this.rightLimit - frameWidths[0]) {
 				GameScene.dialogActive = true;
@@ -138,8 +135,8 @@ public final class PlayerCharacter extends GridUtil {
 	public final void update() {
 		scrollDx = 0;
 		scrollDy = 0;
-		this.markBlocked(7);
-		this.markBlocked(8);
+		this.openDialogAhead(7);
+		this.openDialogAhead(8);
 
 		// Diagonal input only starts a reach from idle, and only when the direction matches
 		// facing. The flag is cleared either way, so each press acts once.
@@ -148,7 +145,6 @@ public final class PlayerCharacter extends GridUtil {
 			case 0:
 				if (facing == 1) {
 					comboLevel = 1;
-					state = 0;
 					state = 6;
 					landed = false;
 					climbing = false;
@@ -160,7 +156,6 @@ public final class PlayerCharacter extends GridUtil {
 			case 0:
 				if (facing == 0) {
 					comboLevel = 1;
-					state = 0;
 					state = 6;
 					landed = false;
 					climbing = false;
@@ -375,7 +370,7 @@ public final class PlayerCharacter extends GridUtil {
 				state = 17;
 				hurtTimer = 20;
 				--GameCanvas.health;
-				camera.killAll();
+				enemies.killAll();
 			}
 		} else {
 			if (state == 1) {
@@ -389,9 +384,9 @@ public final class PlayerCharacter extends GridUtil {
 
 		int guide = 0;
 		if (facing == 0) {
-			guide = leftLimit;
+			guide = guideMargin;
 		} else if (facing == 1) {
-			guide = GameCanvas.screenWidth - leftLimit - frameWidths[0];
+			guide = GameCanvas.screenWidth - guideMargin - frameWidths[0];
 		}
 
 		// The camera keeps the player near a guide line 60 pixels from the side being faced. It
@@ -578,7 +573,7 @@ public final class PlayerCharacter extends GridUtil {
 			if (this.stateFrame[state] >= this.frameCounts[state]) {
 				this.stateFrame[state] = 0;
 				state = 0;
-				this.spawnSegment(effectType);
+				this.throwDart(dartDamage);
 			}
 			break;
 		case 4:
@@ -587,7 +582,7 @@ public final class PlayerCharacter extends GridUtil {
 			if (this.stateFrame[state] >= this.frameCounts[state]) {
 				this.stateFrame[state] = 0;
 				state = 2;
-				this.spawnSegment(effectType);
+				this.throwDart(dartDamage);
 			}
 			break;
 		case 5:
@@ -872,21 +867,21 @@ public final class PlayerCharacter extends GridUtil {
 			if (this.stateFrame[state] >= this.frameCounts[state]) {
 				this.stateFrame[state] = 0;
 				// The effect animation runs five full cycles before returning to idle.
-				if (pauseCount > 3) {
+				if (specialCycles > 3) {
 					state = 0;
-					pauseCount = 0;
+					specialCycles = 0;
 				} else {
-					pauseCount++;
+					specialCycles++;
 				}
 			}
 		}
 
 		// The shots move, test enemy hits, update, then check bounds every render.
 		for (i = 0; i < 4; ++i) {
-			this.segments[i].move();
-			this.segments[i].checkCollisions(this.camera.playerUnits, this.camera.enemyUnits);
-			this.segments[i].update();
-			this.segments[i].checkBounds();
+			this.darts[i].move();
+			this.darts[i].checkCollisions(this.enemies.playerUnits, this.enemies.enemyUnits);
+			this.darts[i].update();
+			this.darts[i].checkBounds();
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class PlayTest
         Play.press(Play.FIRE);
         assertEquals(3, PlayerCharacter.state);
         Play.frames(2);
-        Fireball[] darts = (Fireball[]) Play.get(Play.get(canvas.gameState, "player"), "segments");
+        Fireball[] darts = (Fireball[]) Play.get(Play.get(canvas.gameState, "player"), "darts");
         assertTrue(darts[0].active);
 
         // Now under the roof the rope catches, and up climbs it and onto the roof.
