@@ -69,7 +69,7 @@ public final class Fireball extends GridUtil {
 
             case 1:
                 game.drawSprite(screenX, screenY - 10, drawWidth, drawHeight,
-                        drawWidth * explodeFrame, 0, GameScene.spriteExit, true);
+                        drawWidth * explodeFrame, 0, GameScene.spriteExplosion, true);
 
                 explodeFrame++;
                 if (explodeFrame >= 4) {

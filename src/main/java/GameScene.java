@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 public final class GameScene extends Screen {
-	public static int[] hitCounts;
+	public static int[] blockedEvents;
 	public static int offsetX;
 	public static int offsetY;
 	public static int cameraX;
 	public static int cameraY;
-	private static Sprite startTile;
+	private static Sprite tileSet;
 	
 	public static Sprite sprite0 ;
 	public static Sprite sprite1 ;
@@ -24,17 +24,17 @@ public final class GameScene extends Screen {
 	public static Sprite sprite13 ;
     public static Sprite sprite14 ;
 	private static Sprite spriteLives ;
-	private static Sprite spriteBullet ;
-	public static Sprite spriteHud ;
+	private static Sprite spritePickup ;
+	public static Sprite spriteSpecial ;
 	private static Sprite spriteWin ;
-	private static Sprite spriteTimer ;
-	private static Sprite spriteGround ;
-	public static Sprite spriteBackdrop ;
-	public static Sprite spriteExit ;
-	private static Sprite spriteOptionA ;
-	private static Sprite spriteOptionB ;
+	private static Sprite spriteStageClear ;
+	private static Sprite spriteHint ;
+	public static Sprite spriteMaster ;
+	public static Sprite spriteExplosion ;
+	private static Sprite spritePlayerHead ;
+	private static Sprite spriteMasterHead ;
 	private static Sprite spriteSky ;
-	public static Sprite spriteStage ;
+	public static Sprite spriteSpecialEffect ;
 	private Sprite[] mapSprites;
 	private Sprite[] enemySprites;
 	private Sprite[] bossSprites;
@@ -224,16 +224,15 @@ public final class GameScene extends Screen {
         sprite14 = this.canvas.loadSprite(14);
         spriteLives = this.canvas.loadSprite(15);
         spriteWin = this.canvas.loadSprite(16);
-        spriteBullet = this.canvas.loadSprite(17);
-        spriteHud = this.canvas.loadSprite(18);
-        spriteStage = this.canvas.loadSprite(19);
-        spriteOptionA = this.canvas.loadSprite(20);
-        spriteOptionB = this.canvas.loadSprite(21);
-        spriteBackdrop = this.canvas.loadSprite(22);
-        spriteTimer = this.canvas.loadSprite(23);
-        spriteGround = this.canvas.loadSprite(24);
-        hitCounts = new int[]{1};
-        int[] frameSet = new int[]{4, 12, 13};
+        spritePickup = this.canvas.loadSprite(17);
+        spriteSpecial = this.canvas.loadSprite(18);
+        spriteSpecialEffect = this.canvas.loadSprite(19);
+        spritePlayerHead = this.canvas.loadSprite(20);
+        spriteMasterHead = this.canvas.loadSprite(21);
+        spriteMaster = this.canvas.loadSprite(22);
+        spriteStageClear = this.canvas.loadSprite(23);
+        spriteHint = this.canvas.loadSprite(24);
+        blockedEvents = new int[]{1};
         textScroll = 0;
         this.mapSprites = new Sprite[2];
 
@@ -296,7 +295,7 @@ public final class GameScene extends Screen {
             this.bossSprites[3].load("/res/enemy2_dead.png");
             this.bossSprites[4].load("/res/bolm.png");
             this.bossSprites[5].load("/res/xiaoguo.png");
-            spriteExit = this.bossSprites[5];
+            spriteExplosion = this.bossSprites[5];
         } else if (GameCanvas.stage == 2) {
             // Stage 2 needs six map sprites: the map, four boss frames passed to Boss below, and
             // the backdrop at index 5 instead of 1.
@@ -323,11 +322,11 @@ public final class GameScene extends Screen {
             this.bossSprites[3].load("/res/enemy2_dead.png");
             this.bossSprites[4].load("/res/bolm.png");
             this.bossSprites[5].load("/res/xiaoguo.png");
-            spriteExit = this.bossSprites[5];
+            spriteExplosion = this.bossSprites[5];
         }
 
-        startTile = this.mapSprites[0];
-        bullets = new BulletList(this.canvas, spriteBullet);
+        tileSet = this.mapSprites[0];
+        bullets = new BulletList(this.canvas, spritePickup);
         enemies = new Enemies(this.canvas, this.enemySprites, this.bossSprites);
         player = new PlayerCharacter(this.canvas, enemies);
         // Camera row and player start position are fixed for each stage. Only the y argument of
@@ -344,7 +343,7 @@ public final class GameScene extends Screen {
         }
 
         this.mapView = new TileMap(this.canvas, enemies);
-        this.mapView.load(GameCanvas.stage, startTile);
+        this.mapView.load(GameCanvas.stage, tileSet);
         // A Boss object exists only in stage 2. Boss.active is forced false in stages 0 and 1
         // before it is checked, so boss.update is never reached there.
         if (GameCanvas.stage == 2) {
@@ -792,7 +791,7 @@ public final class GameScene extends Screen {
 				} else if (GameCanvas.stage == 2) {
 					this.drawWin(true);
 				} else {
-					this.canvas.drawSprite((this.screenWidth - spriteTimer.width) / 2, this.screenHeight / 2 - 20, spriteTimer.width, spriteTimer.height, 0, 0, spriteTimer, true);
+					this.canvas.drawSprite((this.screenWidth - spriteStageClear.width) / 2, this.screenHeight / 2 - 20, spriteStageClear.width, spriteStageClear.height, 0, 0, spriteStageClear, true);
 				}
 			} else {
 				if (!GameCanvas.playerDead) {
@@ -882,30 +881,30 @@ public final class GameScene extends Screen {
 	
 	private void drawBar() {
 		this.canvas.graphics.setClip(0, 0, 240 , 320);
-		this.canvas.drawSprite(0, 313, 240, 7, 0, 0, spriteGround, true);
+		this.canvas.drawSprite(0, 313, 240, 7, 0, 0, spriteHint, true);
 	}
 	
 	/**
 	 * Animates the dialog box open over three calls, one per frame, stepping through the
 	 * barX/barY/barW/barH sizes 0, 1, 2. Returns false while it is still growing and true once
 	 * optionIndex has reached 2; nothing here sets it back, so later dialogs open at full size at
-	 * once. The portrait below the box uses spriteOptionA or spriteOptionB depending on
+	 * once. The portrait below the box uses spritePlayerHead or spriteMasterHead depending on
 	 * dialogStep.
 	 */
 	private boolean drawOption(int slot) {
 		this.canvas.drawButton(barX[this.optionIndex], 0 + barY[this.optionIndex], barW[this.optionIndex], barH[this.optionIndex]);
 		if (GameCanvas.stage == 0) {
-			// Stage 0 dialog steps 0, 2 and 6 show spriteOptionA; every other step shows
-			// spriteOptionB.
+			// Stage 0 dialog steps 0, 2 and 6 show spritePlayerHead; every other step shows
+			// spriteMasterHead.
 			if (this.dialogStep != 0 && this.dialogStep != 2 && this.dialogStep != 6) {
-				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionB, true);
+				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteMasterHead, true);
 			} else {
-				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionA, true);
+				this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spritePlayerHead, true);
 			}
 		} else if (this.dialogStep % 2 == 0) {
-			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionA, true);
+			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spritePlayerHead, true);
 		} else {
-			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteOptionB, true);
+			this.canvas.drawSprite(0, 0 + barY[this.optionIndex] + barH[this.optionIndex], 28, 30, 28 * this.canvas.nextRandom(0, 1), 0, spriteMasterHead, true);
 		}
 
 		if (this.optionIndex < 2) {

@@ -22,8 +22,8 @@ public class GridUtil {
         // Only x is range-checked. y must already be inside the map, or the row lookup throws.
         // Tiles are 24 pixels square.
         if (x >= 0 && x / 24 < TileMap.rowLength) {
-            for (int i = 0; i < GameScene.hitCounts.length; i++)
-                if (GameScene.hitCounts[i] == TileMap.eventIds[y / 24][x / 24])
+            for (int i = 0; i < GameScene.blockedEvents.length; i++)
+                if (GameScene.blockedEvents[i] == TileMap.eventIds[y / 24][x / 24])
                     return false;
             return true;
         }

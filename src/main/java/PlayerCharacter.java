@@ -859,10 +859,10 @@ public final class PlayerCharacter extends GridUtil {
 			break;
 		case 17:
 			this.renderer.drawSprite(posX4 - usx, posY4 - usy, width, height, width * (this.stateFrame[state] % 2), 0,
-					GameScene.spriteHud, flip);
+					GameScene.spriteSpecial, flip);
 			this.renderer.drawSprite(posX4 - usx + this.fxOffsetX[this.stateFrame[state]],
 					posY4 - usy + this.fxOffsetY[this.stateFrame[state]], 47, 16, 47 * this.stateFrame[state], 0,
-					GameScene.spriteStage, true);
+					GameScene.spriteSpecialEffect, true);
 			this.stateFrame[state]++;
 			if (this.stateFrame[state] >= this.frameCounts[state]) {
 				this.stateFrame[state] = 0;

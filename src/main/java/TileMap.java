@@ -157,7 +157,7 @@ public final class TileMap {
                 } else if (eventIds[i][j] == 7) {
                     canvas.drawSprite(worldX + tileWidth * column, 
                         worldY + tileHeight * row + 24 - 36, tileWidth, 36, tileWidth * 
-                        canvas.nextRandom(0, 1), 0, GameScene.spriteBackdrop, true);
+                        canvas.nextRandom(0, 1), 0, GameScene.spriteMaster, true);
                     GameScene.dialogDone[0] = true;
                     GameScene.dialogDone[1] = false;
                 } else if (eventIds[i][j] == 8) {
@@ -165,7 +165,7 @@ public final class TileMap {
                     GameScene.dialogDone[1] = true;
                     canvas.drawSprite(worldX + tileWidth * column, 
                     worldY + tileHeight * row + 24 - 36, tileWidth, 36, tileWidth * 
-                    canvas.nextRandom(0, 1), 0, GameScene.spriteBackdrop, true);
+                    canvas.nextRandom(0, 1), 0, GameScene.spriteMaster, true);
                 }
                 column++;
             }

@@ -94,7 +94,7 @@ public class RulesTest
     @Test
     public void solidCellsAndTheMapsSidesBlockTheWay()
     {
-        GameScene.hitCounts = new int[] { 1 };
+        GameScene.blockedEvents = new int[] { 1 };
         new TileMap(null, null).load(0, null);
         assertEquals(90, TileMap.rowLength);
         assertTrue(GridUtil.isWalkable(100, 17 * 24));
