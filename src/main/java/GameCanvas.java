@@ -47,9 +47,9 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
     static int            screenHeight;
 
     // Game screens
-    GameScene             gameState      = null;
+    GameScene             gameScene    = null;
     MenuScreen            menu         = null;
-    LoadingTask           scene        = null;
+    LoadingTask           loader       = null;
 
     // Random number generator
     private Random        random       = new Random(System.currentTimeMillis());
@@ -97,12 +97,12 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         {
             images[i] = new Sprite();
         }
-        gameState = new GameScene();
+        gameScene = new GameScene();
         menu = new MenuScreen();
 
-        scene = new LoadingTask();
-        scene.bind(this);
-        scene.start(null, menu, false);
+        loader = new LoadingTask();
+        loader.bind(this);
+        loader.start(null, menu, false);
 
     }
 
@@ -163,7 +163,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
      */
     protected final void hideNotify()
     {
-        if (handler.equals(gameState) && !GameScene.introActive && !menuOpen && !GameScene.dialogActive && !stageComplete && !playerDead
+        if (handler.equals(gameScene) && !GameScene.introActive && !menuOpen && !GameScene.dialogActive && !stageComplete && !playerDead
                 && !pauseShown)
         {
             menuOpen = true;
@@ -326,7 +326,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         graphics.setFont(font);
         for (int i = 0; i < 4; i++)
         {
-            if (gameState.menuIndex == i)
+            if (gameScene.menuIndex == i)
             {
                 graphics.setColor(255, 0, 0);
             }

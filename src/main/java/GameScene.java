@@ -446,7 +446,7 @@ public final class GameScene extends Screen {
 							this.boss = null;
 							phase = 0;
 							this.unloadSprites();
-							this.canvas.scene.start(this, this.canvas.menu, true);
+							this.canvas.loader.start(this, this.canvas.menu, true);
 						}
 					} else if (!GameCanvas.paused) {
 						GameCanvas.menuOpen = true;
@@ -783,10 +783,10 @@ public final class GameScene extends Screen {
 					if (GameCanvas.stage > 2) {
 						GameCanvas.stage = 0;
                         RecordStorage.deleteStore("gametop");
-						this.canvas.scene.start(this, this.canvas.menu, true);
+						this.canvas.loader.start(this, this.canvas.menu, true);
 					} else {
                         RecordStorage.saveString("gametop", RecordStorage.pairKey(GameCanvas.stage, GameCanvas.health));
-						this.canvas.scene.start(this, this, true);
+						this.canvas.loader.start(this, this, true);
 					}
 				} else if (GameCanvas.stage == 2) {
 					this.drawWin(true);
@@ -856,7 +856,7 @@ public final class GameScene extends Screen {
 					this.boss = null;
 					System.gc();
 					this.unloadSprites();
-					this.canvas.scene.start(this, this.canvas.menu, true);
+					this.canvas.loader.start(this, this.canvas.menu, true);
 				} else {
 					this.drawWin(false);
 				}

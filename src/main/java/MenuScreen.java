@@ -108,11 +108,11 @@ public final class MenuScreen extends Screen {
                             // Entries 0 and 1 both set the start flag and switch to the game
                             // screen the same way.
                             GameCanvas.resetProgress = true;
-                            canvas.scene.start(this, canvas.gameState, true);
+                            canvas.loader.start(this, canvas.gameScene, true);
                             break;
                         case 1:
                             GameCanvas.resetProgress = true;
-                            canvas.scene.start(this, canvas.gameState, true);
+                            canvas.loader.start(this, canvas.gameScene, true);
                             break;
                         case 2:
                             inMenu = false;

@@ -27,7 +27,7 @@ public class EnemyTest
         GameCanvas canvas = Play.handOver();
         Play.newGame();
         Play.ropeLesson();
-        Enemies enemies = (Enemies) Play.get(canvas.gameState, "enemies");
+        Enemies enemies = (Enemies) Play.get(canvas.gameScene, "enemies");
         Koopa walker = enemies.playerUnits[0];
         canvas.keyPressed(Play.RIGHT);
         for (int i = 0; i < 100 && !walker.active; i++)

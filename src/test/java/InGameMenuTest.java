@@ -23,7 +23,7 @@ public class InGameMenuTest
         Play.press(Play.DOWN);
         Play.press(Play.FIRE);
         Play.frames(25 + 51);
-        assertSame(canvas.gameState, canvas.handler);
+        assertSame(canvas.gameScene, canvas.handler);
         assertEquals(0, GameCanvas.stage);
         assertEquals(5, GameCanvas.health);
 
@@ -69,7 +69,7 @@ public class InGameMenuTest
         assertTrue(GameCanvas.menuOpen);
         Play.press(Play.LEFT_SOFT);
         Play.press(Play.LEFT_SOFT);
-        assertSame(canvas.scene, canvas.handler);
+        assertSame(canvas.loader, canvas.handler);
         Play.frames(4);
         assertSame(canvas.menu, canvas.handler);
         assertEquals(240, canvas.loadSprite(0).width);

@@ -27,7 +27,7 @@ public class LossTest
         Play.frames(1);
         assertEquals(END_PICTURE, Emulator.pixel(120, 300));
         Play.frames(40);
-        assertSame(canvas.scene, canvas.handler);
+        assertSame(canvas.loader, canvas.handler);
         Play.frames(4);
         assertSame(canvas.menu, canvas.handler);
     }

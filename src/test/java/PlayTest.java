@@ -16,12 +16,12 @@ public class PlayTest
     {
         GameCanvas canvas = Play.handOver();
         Play.press(Play.FIRE);
-        assertSame(canvas.scene, canvas.handler);
+        assertSame(canvas.loader, canvas.handler);
         Play.frames(12);
         assertEquals(0xFFFFFF, Emulator.pixel(60, 175));
         assertEquals(0, Emulator.pixel(170, 175));
         Play.frames(13);
-        assertSame(canvas.gameState, canvas.handler);
+        assertSame(canvas.gameScene, canvas.handler);
         assertTrue(GameScene.introActive);
         Play.frames(51);
         assertFalse(GameScene.introActive);
@@ -66,7 +66,7 @@ public class PlayTest
         Play.press(Play.FIRE);
         assertEquals(3, PlayerCharacter.state);
         Play.frames(2);
-        Fireball[] darts = (Fireball[]) Play.get(Play.get(canvas.gameState, "player"), "darts");
+        Fireball[] darts = (Fireball[]) Play.get(Play.get(canvas.gameScene, "player"), "darts");
         assertTrue(darts[0].active);
 
         // Now under the roof the rope catches, and up climbs it and onto the roof.

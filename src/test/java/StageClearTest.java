@@ -26,7 +26,7 @@ public class StageClearTest
         Play.frames(40);
         assertEquals("1#4", RecordStorage.loadString("gametop"));
         Play.frames(26);
-        assertSame(canvas.gameState, canvas.handler);
+        assertSame(canvas.gameScene, canvas.handler);
         assertFalse(GameCanvas.stageComplete);
         assertEquals(1, GameCanvas.stage);
         assertEquals(19, TileMap.rowCount);
