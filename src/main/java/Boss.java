@@ -1,14 +1,14 @@
 /**
- * Boss sprite with four poses indexed by state: 0 walks, 1 turns, 2 attacks, 3 is the defeat pose.
+ * Boss sprite with four poses indexed by state: 0 walks, 1 turns, 2 is hit, 3 is the defeat pose.
  * Most fields are static, so all instances share one position and state.
  */
 public final class Boss extends GridUtil
 {
 
-    public static int      stepsLeft;
+    public static int      health;
 
     private GameCanvas     canvas;
-    private Sprite    idleImage, walkImage, attackImage, hurtImage;
+    private Sprite    walkImage, turnImage, hurtImage, deadImage;
 
     private int            stepSize    = 8;
 
@@ -38,16 +38,16 @@ public final class Boss extends GridUtil
     // 冷却帧数
     public static int      cooldown    = 0;
 
-    public Boss(GameCanvas canvas, Sprite idleImage, Sprite walkImage, Sprite attackImage, Sprite hurtImage, int version) 
+    public Boss(GameCanvas canvas, Sprite walkImage, Sprite turnImage, Sprite hurtImage, Sprite deadImage, int version) 
     {
         this.canvas = canvas;
-        this.idleImage = idleImage;
         this.walkImage = walkImage;
-        this.attackImage = attackImage;
+        this.turnImage = turnImage;
         this.hurtImage = hurtImage;
-        // Reset on every construction. startExit subtracts 3, so the seventh call takes it from 20
-        // to -1 and the next finished attack goes to the defeat pose.
-        stepsLeft = 20;
+        this.deadImage = deadImage;
+        // Reset on every construction. hitBySpecial subtracts 3, so the seventh call takes it from
+        // 20 to -1 and the next finished hit pose goes to the defeat pose.
+        health = 20;
         // Only mode 2 clears active; modes 0 and 1 keep whatever start() set.
         if (GameCanvas.stage != 0 && GameCanvas.stage != 1) {
             if (GameCanvas.stage == 2) active = false;
@@ -131,7 +131,7 @@ public final class Boss extends GridUtil
                     frameHeights[state],
                     frameWidths[state] * frameCounters[state],
                     0,
-                    idleImage, flip
+                    walkImage, flip
                 );
                 frameCounters[state]++;
                 if (frameCounters[state] >= framesPerPose[state]) {
@@ -146,7 +146,7 @@ public final class Boss extends GridUtil
                     frameHeights[state],
                     frameWidths[state] * frameCounters[state],
                     0,
-                    walkImage, flip
+                    turnImage, flip
                 );
                 frameCounters[state]++;
                 if (frameCounters[state] >= framesPerPose[state]) {
@@ -158,22 +158,22 @@ public final class Boss extends GridUtil
                 }
                 break;
             case 2:
-                // 攻击状态
+                // 受击状态
                 canvas.drawSprite(
                     moveX - offsetX, moveY - offsetY,
                     frameWidths[state],
                     frameHeights[state],
                     0,
                     0,
-                    attackImage, flip
+                    hurtImage, flip
                 );
                 frameCounters[state]++;
                 if (frameCounters[state] >= framesPerPose[state]) {
-                    // The counter is not reset until retries drops below 0, so the attack pose
+                    // The counter is not reset until retries drops below 0, so the hit pose
                     // lasts 5 updates (retries 3, 2, 1, 0, -1) before it is reset to 4.
                     if (--retries < 0) {
                         frameCounters[state] = 0;
-                        if (stepsLeft < 0) {
+                        if (health < 0) {
                             // 凸出结束后进入 Boss 被打倒动画
                             state = 3;
                         } else {
@@ -193,7 +193,7 @@ public final class Boss extends GridUtil
                     frameHeights[state],
                     0,
                     0,
-                    hurtImage, flip
+                    deadImage, flip
                 );
                 frameCounters[state]++;
                 if (frameCounters[state] >= framesPerPose[state]) {
@@ -211,13 +211,13 @@ public final class Boss extends GridUtil
     }
 
     /**
-     * Does nothing while inactive. Each call costs 3 steps and forces the attack pose from any
+     * Does nothing while inactive. Each call costs 3 health and forces the hit pose from any
      * state.
      */
-    static void startExit() 
+    static void hitBySpecial() 
     {
         if (!active) return;
-        stepsLeft -= 3;
+        health -= 3;
         state = 2;
     }
 }

@@ -84,7 +84,7 @@ public final class Enemies
     }
 
     /**
-     * Kills every unit, then costs the boss 3 steps through startExit.
+     * Kills every unit, then costs the boss 3 health through hitBySpecial.
      */
     final void killAll()
     {
@@ -96,7 +96,7 @@ public final class Enemies
         {
             enemyUnits[i].kill();
         }
-        Boss.startExit();
+        Boss.hitBySpecial();
     }
 
     /**

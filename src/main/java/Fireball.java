@@ -160,7 +160,7 @@ public final class Fireball extends GridUtil {
 
             active = false;
             phase  = 0;
-            Boss.stepsLeft -= damage;
+            Boss.health -= damage;
             Boss.state  = 2;
             return;
         }
