@@ -85,17 +85,16 @@ public final class SpriteLayout {
         final int right = clipX + clipWidth, bottom = clipY + clipHeight;
         for (int i = 0; i < this.placements.length; i++) {
             int[] placement = this.placements[i];
-            // Despite its name, "transform" holds the part's source width, parts[][3].
-            int transform = this.parts[placement[0]][3], height = this.parts[placement[0]][4];
+            int sourceWidth = this.parts[placement[0]][3], sourceHeight = this.parts[placement[0]][4];
             int flipBits = placement[3];
             int destX = x + placement[1], destY = y + placement[2];
             int logicalWidth, logicalHeight;
             if ((flipBits & 4) != 0 || (flipBits & 16) != 0) {
-                logicalWidth = height;
-                logicalHeight = transform;
+                logicalWidth = sourceHeight;
+                logicalHeight = sourceWidth;
             } else {
-                logicalWidth = transform;
-                logicalHeight = height;
+                logicalWidth = sourceWidth;
+                logicalHeight = sourceHeight;
             }
             if (!Geometry.overlapsRange(destX, logicalWidth, clipX, clipWidth)
                 || !Geometry.overlapsRange(destY, logicalHeight, clipY, clipHeight))
@@ -109,7 +108,7 @@ public final class SpriteLayout {
             int sourceRightOverflow = underflowRight > right ? underflowRight - right : 0;
             int sourceBottomOverflow = underflowBottom > bottom ? underflowBottom - bottom : 0;
             int copyX = destX + sourceLeftOverflow, copyY = destY + sourceTopOverflow;
-            int sx = leftOverflow, sy = topOverflow, sWidth = transform, sHeight = height;
+            int sx = leftOverflow, sy = topOverflow, sWidth = sourceWidth, sHeight = sourceHeight;
             // Clipping happens in screen space, but trimming happens in the source, so each
             // transform maps the screen sides onto the source sides they show. Rotated transforms
             // swap the x and y overflows.
@@ -118,55 +117,55 @@ public final class SpriteLayout {
             default:
                 sx = leftOverflow + sourceLeftOverflow;
                 sy = topOverflow + sourceTopOverflow;
-                sWidth = transform - sourceLeftOverflow - sourceRightOverflow;
-                sHeight = height - sourceTopOverflow - sourceBottomOverflow;
+                sWidth = sourceWidth - sourceLeftOverflow - sourceRightOverflow;
+                sHeight = sourceHeight - sourceTopOverflow - sourceBottomOverflow;
                 break;
             case 3:
             case 8:
                 sx = leftOverflow + sourceRightOverflow;
                 sy = topOverflow + sourceBottomOverflow;
-                sWidth = transform - sourceLeftOverflow - sourceRightOverflow;
-                sHeight = height - sourceTopOverflow - sourceBottomOverflow;
+                sWidth = sourceWidth - sourceLeftOverflow - sourceRightOverflow;
+                sHeight = sourceHeight - sourceTopOverflow - sourceBottomOverflow;
                 break;
             case 1:
             case 10:
                 sx = leftOverflow + sourceRightOverflow;
                 sy = topOverflow + sourceTopOverflow;
-                sWidth = transform - sourceLeftOverflow - sourceRightOverflow;
-                sHeight = height - sourceTopOverflow - sourceBottomOverflow;
+                sWidth = sourceWidth - sourceLeftOverflow - sourceRightOverflow;
+                sHeight = sourceHeight - sourceTopOverflow - sourceBottomOverflow;
                 break;
             case 2:
             case 9:
                 sx = leftOverflow + sourceLeftOverflow;
                 sy = topOverflow + sourceBottomOverflow;
-                sWidth = transform - sourceLeftOverflow - sourceRightOverflow;
-                sHeight = height - sourceTopOverflow - sourceBottomOverflow;
+                sWidth = sourceWidth - sourceLeftOverflow - sourceRightOverflow;
+                sHeight = sourceHeight - sourceTopOverflow - sourceBottomOverflow;
                 break;
             case 6:
             case 17:
                 sx = leftOverflow + sourceBottomOverflow;
                 sy = topOverflow + sourceRightOverflow;
-                sWidth = transform - sourceTopOverflow - sourceBottomOverflow;
-                sHeight = height - sourceLeftOverflow - sourceRightOverflow;
+                sWidth = sourceWidth - sourceTopOverflow - sourceBottomOverflow;
+                sHeight = sourceHeight - sourceLeftOverflow - sourceRightOverflow;
                 break;
             case 5:
             case 18:
                 sx = leftOverflow + sourceTopOverflow;
                 sy = topOverflow + sourceLeftOverflow;
-                sWidth = transform - sourceTopOverflow - sourceBottomOverflow;
-                sHeight = height - sourceLeftOverflow - sourceRightOverflow;
+                sWidth = sourceWidth - sourceTopOverflow - sourceBottomOverflow;
+                sHeight = sourceHeight - sourceLeftOverflow - sourceRightOverflow;
                 break;
             case 4:
                 sx = leftOverflow + sourceTopOverflow;
                 sy = topOverflow + sourceRightOverflow;
-                sWidth = transform - sourceTopOverflow - sourceBottomOverflow;
-                sHeight = height - sourceLeftOverflow - sourceRightOverflow;
+                sWidth = sourceWidth - sourceTopOverflow - sourceBottomOverflow;
+                sHeight = sourceHeight - sourceLeftOverflow - sourceRightOverflow;
                 break;
             case 16:
                 sx = leftOverflow + sourceBottomOverflow;
                 sy = topOverflow + sourceLeftOverflow;
-                sWidth = transform - sourceTopOverflow - sourceBottomOverflow;
-                sHeight = height - sourceLeftOverflow - sourceRightOverflow;
+                sWidth = sourceWidth - sourceTopOverflow - sourceBottomOverflow;
+                sHeight = sourceHeight - sourceLeftOverflow - sourceRightOverflow;
                 break;
             }
             // A non-null listener means the clipped rectangles are computed but nothing is drawn.
