@@ -122,7 +122,7 @@ public final class Enemies
                         {
                             if (GameCanvas.stage == 1)
                             {
-                                playerUnits[i].spawn(x, y, vx, vy, 4, 1, option, canvas.nextRandom(0, 100) > 75 ? true : false);
+                                playerUnits[i].spawn(x, y, vx, vy, 4, 1, option, canvas.nextRandom(0, 100) > 75);
                                 return;
                             }
                             else if (GameCanvas.stage != 2)
@@ -130,7 +130,7 @@ public final class Enemies
                                 // Modes other than 0, 1 and 2 spawn no player unit.
                                 return;
                             }
-                            playerUnits[i].spawn(x, y, vx, vy, 2, 1, option, canvas.nextRandom(0, 100) > 75 ? true : false);
+                            playerUnits[i].spawn(x, y, vx, vy, 2, 1, option, canvas.nextRandom(0, 100) > 75);
                         }
                         return;
                     }
@@ -144,7 +144,7 @@ public final class Enemies
                         if (GameCanvas.stage == 1)
                         {
                             // Only mode 1 randomizes the flag for enemies; other modes pass false.
-                            enemyUnits[i].spawn(x, y, vx, vy, 3, 1, option, canvas.nextRandom(0, 100) > 75 ? true : false);
+                            enemyUnits[i].spawn(x, y, vx, vy, 3, 1, option, canvas.nextRandom(0, 100) > 75);
                         }
                         else
                         {

@@ -71,8 +71,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         {
             nextInt = -nextInt;
         }
-        int value;
-        return value = nextInt % (max + 1 - min) + min;
+        return nextInt % (max + 1 - min) + min;
     }
 
     protected GameCanvas(GameAppBase app)
@@ -89,8 +88,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
         screenWidth = 240;
         screenHeight = 320;
 
-        // System face, plain style, small size.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         images = new Sprite[35];
         for (int i = 34; i >= 0; i--)
@@ -225,7 +223,7 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
     public final void commandAction(Command cmd, Displayable displayable)
     {
         // Command type 4 (OK) sends key 7; every other command sends 6.
-        if (cmd.getCommandType() == 4)
+        if (cmd.getCommandType() == Command.OK)
         {
             handler.handleKey(7);
             return;
@@ -405,8 +403,6 @@ final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implemen
      */
     final void drawLine(int sx, int sy, int ex, int ey, int reservedX, int reservedY)
     {
-        int diffX = Math.abs(ey - sy);
-        int noneXOffset = Math.abs(ey - sy);
         for (int xoffset = 0; xoffset < 2; xoffset++)
         {
             for (int yOffset = 0; yOffset < 2; yOffset++)

@@ -65,7 +65,6 @@ public final class LoadingTask extends Screen {
             return;
         }
         /* 绘制黑底 + 白色进度条 */
-        int loaded = flags, total = totalCount, progress = loaded;
         Graphics g = canvas.graphics;
         g.setColor(0);
         g.fillRect(0, 0, viewWidth, viewHeight);
@@ -76,7 +75,7 @@ public final class LoadingTask extends Screen {
         // Bar width is proportional to loaded/total. Example: 120 pixels wide with 3 of 6 loaded
         // gives an inner fill of 177*3/6 = 88 pixels.
         g.fillRect(viewWidth / 5 + 2, viewHeight / 2 + 10 + 2, 
-                   (viewWidth * 3 / 5 - 3) * progress / total, 12);
+                   (viewWidth * 3 / 5 - 3) * flags / totalCount, 12);
         if (!loadNext()) finish();  // 加载完成
     }
 

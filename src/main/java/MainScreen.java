@@ -103,7 +103,7 @@ public final class MainScreen extends Screen2 implements LifecycleListener {
             GameAppBase.display.setCurrent(GameAppBase.canvas);
             GameAppBase.canvas.startThread();
 
-            engine.setScreen((Screen2)null);
+            engine.setScreen(null);
             return;
         }
 

@@ -32,7 +32,7 @@ public final class MenuScreen extends Screen {
     public static String[] aboutLines = {"关于游戏", "示例星河", "游戏工作室", "客服电话：", "000-00000000", "客服邮箱：", "service@",
             "mail.example"};
     private Image logo;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private boolean confirmExit;
     private boolean showPromo;
     private boolean inputLocked;

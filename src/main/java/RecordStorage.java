@@ -77,7 +77,6 @@ public final class RecordStorage {
             end = s.indexOf(delim, start);
         }
         v.addElement(s.substring(start, s.length()));
-        v.elements();
         String[] ra = new String[v.size()];
         v.copyInto(ra);
         return ra;
@@ -106,9 +105,8 @@ public final class RecordStorage {
 
     /** 构建 "i#j" 格式的字符串 */
     public static String pairKey(int i, int j) {
-        String s;
         // Example: pairKey(3, 12) returns "3#12".
-        return s = new StringBuffer(String.valueOf(Integer.toString(i)))
+        return new StringBuffer(Integer.toString(i))
                    .append("#")
                    .append(Integer.toString(j)).toString();
     }
